@@ -1,0 +1,11 @@
+// Small working replacement for AndroidX Activity (Google's repository is not reachable here): turns an input into an Intent and a returned result into an output.
+package androidx.activity.result.contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class ActivityResultContract<I, O> {
+    public abstract Intent createIntent(Context context, I input);
+
+    public abstract O parseResult(int resultCode, Intent intent);
+}

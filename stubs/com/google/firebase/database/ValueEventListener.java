@@ -1,0 +1,9 @@
+// Small working replacement for the Firebase Realtime Database client: told the data at a path.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
