@@ -205,11 +205,6 @@ public class ITrainingActivity extends AppCompatActivity {
             edit_message.setEnabled(false);
         }
 
-        if (base.getMode() == 2)
-            edit_message.setHint(R.string.change_chat_hint_chinese_tr);
-        else
-            edit_message.setHint(R.string.change_chat_hint_chinese_sm);
-
         MobileAds.initialize(this, initializationStatus -> {
             int state = getAdMobEUConsentState();
             if (state == 0 || state == 1) {
