@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -40,10 +39,6 @@ public class AdsTest extends AppTest {
     private static void banner(String state, String linkState) {
         remote(BMainActivity.FIRE_BASE + "/My Banner").updateChildren(map("State Banner", state,
                 "Link Image", "file:///nonexistent.png", "Link Base", "https://banner.example", "State Link", linkState));
-    }
-
-    private static String text(BMainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static int shown(BMainActivity main, int id) {

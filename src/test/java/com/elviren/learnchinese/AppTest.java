@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 // What the tests share: a new phone for each test (device id, empty remote database, no
@@ -68,6 +70,17 @@ public abstract class AppTest {
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         idle();
         return started;
+    }
+
+    /** Starts the activity that the given one started, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The next activity that the given one started. */

@@ -1,6 +1,5 @@
 package com.elviren.learnchinese;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -254,10 +253,6 @@ public class ChatTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(a, i), i, i);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void assertRow(HChatActivity a, int i, String name, String msg, String answer) {

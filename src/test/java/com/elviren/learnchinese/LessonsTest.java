@@ -36,12 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LessonsTest extends AppTest {
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = next(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
     private static View row(Activity a, int list, int position) {
         ListView l = a.findViewById(list);
         return l.getAdapter().getView(position, null, l);

@@ -34,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SentenceScreenTest extends AppTest {
     static final String SM1 = "我想买一张去北京的票。", TR1 = "我想買一張去北京的票。", AR1 = "أريد أن أشتري تذكرة إلى بكين.";
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private SharedPreferences widgetPrefs() {
         return app.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE);
     }

@@ -33,13 +33,7 @@ public class SettingsTest extends AppTest {
     private CSettingsActivity hub() {
         BMainActivity main = start(BMainActivity.class, new Intent());
         main.mainSettings(null);
-        return open(main, CSettingsActivity.class);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = next(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return follow(main, CSettingsActivity.class);
     }
 
     private static void links(String... keyValues) {
@@ -71,10 +65,6 @@ public class SettingsTest extends AppTest {
 
     private static int background(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
@@ -169,7 +159,7 @@ public class SettingsTest extends AppTest {
     public void notificationsEveryHourThenStop() {
         CSettingsActivity hub = hub();
         hub.settingsNotifications(null);
-        DNotificationSettingsActivity screen = open(hub, DNotificationSettingsActivity.class);
+        DNotificationSettingsActivity screen = follow(hub, DNotificationSettingsActivity.class);
         screen.findViewById(R.id.notifications_hour).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
         assertEquals(1, alarms().size());
@@ -242,7 +232,7 @@ public class SettingsTest extends AppTest {
     public void soundSettingsSaveASpeedSpeakTheTestAndOpenTtsSettings() {
         CSettingsActivity hub = hub();
         hub.settingsSound(null);
-        ESoundSettingsActivity screen = open(hub, ESoundSettingsActivity.class);
+        ESoundSettingsActivity screen = follow(hub, ESoundSettingsActivity.class);
         screen.findViewById(R.id.sound_slow).performClick();
         assertEquals(0.4F, prefs().getFloat("Speech_Speed", 0), 0);
         assertEquals(R.drawable.design_button_two, background(screen, R.id.sound_slow));
@@ -290,7 +280,7 @@ public class SettingsTest extends AppTest {
         for (String name : names) links("Social " + name, "https://" + name + ".test/elviren");
         CSettingsActivity hub = hub();
         hub.settingsSocialMedia(null);
-        FSocialMediaActivity social = open(hub, FSocialMediaActivity.class);
+        FSocialMediaActivity social = follow(hub, FSocialMediaActivity.class);
         View.OnClickListener[] buttons = {social::socialFacebook, social::socialTwitter, social::socialInstagram, social::socialYoutube};
         for (int i = 0; i < 4; i++) {
             buttons[i].onClick(null);
