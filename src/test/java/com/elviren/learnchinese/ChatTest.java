@@ -127,6 +127,8 @@ public class ChatTest extends AppTest {
         assertEquals(app.getString(R.string.chat_count_end_arab), sent().get(sent().size() - 1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.chat_linear_information).getVisibility());
         assertFalse(a.findViewById(R.id.chat_message).isEnabled());
+        assertEquals(app.getString(R.string.chat_no_messages_description),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_message)).getText().toString());
 
         a.chatSeeAd(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_ok).performClick();

@@ -213,6 +213,8 @@ public class LessonsTest extends AppTest {
             assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8),
                     ((TextView) archives.findViewById(R.id.archives_archives)).getText().toString());
         }
+        assertTrue(archives.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        assertEquals(BMainActivity.class.getName(), archives.getParentActivityIntent().getComponent().getClassName());
         main.mainExams(null);
         assertEquals(app.getString(R.string.main_soon), toast());
     }

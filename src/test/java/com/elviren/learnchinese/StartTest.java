@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,7 @@ public class StartTest extends AppTest {
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        assertEquals(app.getString(R.string.dialog_exit), ((TextView) exit.findViewById(R.id.dialog_base_message)).getText().toString());
         exit.findViewById(R.id.dialog_base_no).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());

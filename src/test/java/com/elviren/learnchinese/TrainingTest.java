@@ -180,6 +180,8 @@ public class TrainingTest extends AppTest {
         assertEquals("我的訊息用完了，稍後再聊！", room().get(2).get("msg"));
         assertFalse(input.isEnabled());
         assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(app.getString(R.string.chat_no_messages_description),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_button).performClick();
         offline();
         ok(true);
