@@ -36,6 +36,10 @@ public class DataSnapshot {
         return list;
     }
 
+    public String getKey() {
+        return ref.getKey();
+    }
+
     public DatabaseReference getRef() {
         return ref;
     }

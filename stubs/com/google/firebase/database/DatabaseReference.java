@@ -47,4 +47,8 @@ public class DatabaseReference {
         database.listen(this, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
 }

@@ -50,6 +50,10 @@ public class FirebaseDatabase {
         notify(ref, listener, null, get(root, ref.path));
     }
 
+    synchronized void unlisten(ChildEventListener listener) {
+        listeners.removeIf(entry -> entry.getValue() == listener);
+    }
+
     // Applies every entry (relative path -> value, null removes) as one change, then tells the listeners.
     synchronized void write(List<String> base, Map<String, ?> values) {
         Object before = root;

@@ -288,6 +288,7 @@ public class BMainActivity extends AppCompatActivity {
                         SharedPreferences.Editor msjEditorOne = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE).edit();
                         msjEditorOne.putBoolean("Chat BLOCKED", true);
                         msjEditorOne.apply();
+                        isUserBlocked();
                     }
 
                 }
@@ -319,6 +320,7 @@ public class BMainActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         //Speech
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
                 speech.setLanguage(baseClass.getLocale());
@@ -383,6 +385,12 @@ public class BMainActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     @Override

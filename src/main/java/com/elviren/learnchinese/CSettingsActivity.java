@@ -208,6 +208,7 @@ public class CSettingsActivity extends AppCompatActivity {
                         if (wait.isShowing()) {
                             wait.cancel();
                         }
+                        base.shortMessage(getString(R.string.base_data));
                         Log.d(SETTINGS_ACTIVITY_TAG, error.getMessage());
                     }
                 });
@@ -267,6 +268,7 @@ public class CSettingsActivity extends AppCompatActivity {
                         if (wait.isShowing()) {
                             wait.cancel();
                         }
+                        base.shortMessage(getString(R.string.base_data));
                         Log.d(SETTINGS_ACTIVITY_TAG, error.getMessage());
                     }
                 });
@@ -334,6 +336,7 @@ public class CSettingsActivity extends AppCompatActivity {
                         if (wait.isShowing()) {
                             wait.cancel();
                         }
+                        base.shortMessage(getString(R.string.base_data));
                         Log.d(SETTINGS_ACTIVITY_TAG, error.getMessage());
                     }
                 });
@@ -411,6 +414,7 @@ public class CSettingsActivity extends AppCompatActivity {
                         if (wait.isShowing()) {
                             wait.cancel();
                         }
+                        base.shortMessage(getString(R.string.base_data));
                         Log.d(SETTINGS_ACTIVITY_TAG, error.getMessage());
                     }
                 });

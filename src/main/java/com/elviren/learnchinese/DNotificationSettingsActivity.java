@@ -234,7 +234,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), ReceiverNotification.class);
 
         alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        alarmManager.setRepeating(0, SystemClock.elapsedRealtime(), value, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), value, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).edit();
@@ -428,6 +428,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 
 
@@ -489,6 +490,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             calendar.set(Calendar.HOUR_OF_DAY, 20);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
             alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 

@@ -203,6 +203,12 @@ protected void onStop() {
     if (speech.isSpeaking()) speech.stop();
 }
 
+@Override
+protected void onDestroy() {
+    super.onDestroy();
+    speech.shutdown();
+}
+
 //FYI//
 //private getAdMobEUConsentState()//
 //Area: EU Consent//
@@ -220,7 +226,7 @@ private void replaceAdsNum(){
     SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
 
-    int number_of_advertisements =  preferences.getInt("Show Ad num", 0);
+    int number_of_advertisements =  preferences.getInt("Show Ad num", 1);
     number_of_advertisements++;
     if (number_of_advertisements >= 100) number_of_advertisements = 1;
 
@@ -492,6 +498,7 @@ private void loadSoundSettings(){
     }
 
     //Text to speech//
+    if (speech != null) speech.shutdown();
     speech = new TextToSpeech(getApplicationContext(), status -> {
         if (status != TextToSpeech.ERROR) {
             //Set the speech language to the saved locale//

@@ -240,6 +240,7 @@ public class GRegisterActivity extends AppCompatActivity {
                         SharedPreferences.Editor editor = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).edit();
                         editor.putBoolean("Chat BLOCKED", true);
                         editor.apply();
+                        isUserBlocked();
                     }
                 }
 

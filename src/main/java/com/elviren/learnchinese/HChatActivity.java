@@ -85,6 +85,7 @@ public class HChatActivity extends AppCompatActivity {
     private String arab_username;
     private String userID = "default";
     private final ArrayList<String> array_ids = new ArrayList<>();
+    private final ArrayList<String> array_keys = new ArrayList<>();
     public static final String DATABASE_CHAT_BLOCKED = "Chat BLOCKED";
     private ArrayList<String> blackList;
     private DatabaseReference blackReference;
@@ -92,6 +93,7 @@ public class HChatActivity extends AppCompatActivity {
     private Dialog message_dialog;
     private Dialog wait_dialog;
     private DatabaseReference reference;
+    private ChildEventListener childListener;
     private ZipBaseClass base;
     private ListView list;
     private EditText edit_message;
@@ -293,7 +295,7 @@ public class HChatActivity extends AppCompatActivity {
                 .child(FIRE_CHAT_GROUP)
                 .child(FIRE_CHAT_ROOM + chat_room + ")");
 
-        reference.addChildEventListener(new ChildEventListener() {
+        childListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 loadChat(snapshot);
@@ -317,7 +319,16 @@ public class HChatActivity extends AppCompatActivity {
             }
             @Override
             public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                loadChat(snapshot);
+                int index = array_keys.indexOf(snapshot.getKey());
+                if(index < 0){
+                    loadChat(snapshot);
+                }else{
+                    array_answers.set(index, (String) snapshot.child("ans").getValue());
+                    array_ids.set(index, (String) snapshot.child(FIRE_KID_IDD).getValue());
+                    array_messages.set(index, (String) snapshot.child("msg").getValue());
+                    array_names.set(index, (String) snapshot.child("use").getValue());
+                    ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
+                }
                 blackReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -474,6 +485,7 @@ public class HChatActivity extends AppCompatActivity {
                     return false;
                 });
                 popupMenu.show();
+                return true;
             }
             return false;
         });
@@ -517,6 +529,9 @@ public class HChatActivity extends AppCompatActivity {
             }
         }
         blockUser();
+        if(!btn_send.isEnabled()){
+            handler.postDelayed(runnable, 2200);
+        }
     }
 
     @Override
@@ -533,6 +548,12 @@ public class HChatActivity extends AppCompatActivity {
             }
         }
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(childListener);
     }
 
     @Override
@@ -811,6 +832,7 @@ public class HChatActivity extends AppCompatActivity {
                 array_answers.add(str_a);
                 array_names.add(str_e);
                 array_ids.add(str_c);
+                array_keys.add(snapshot.getKey());
             }
             ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
             list.setSelection(array_names.size());
@@ -820,6 +842,7 @@ public class HChatActivity extends AppCompatActivity {
             array_answers.clear();
             array_messages.clear();
             array_ids.clear();
+            array_keys.clear();
             ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
             reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override

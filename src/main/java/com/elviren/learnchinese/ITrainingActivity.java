@@ -83,6 +83,7 @@ public class ITrainingActivity extends AppCompatActivity {
     private EditText edit_message;
     private FrameLayout btn_send;
     private DatabaseReference reference, blackReference;
+    private ChildEventListener childListener;
 
     private String chinese_username;
     private String googleName = "Default", googleMail = "Default";
@@ -95,6 +96,7 @@ public class ITrainingActivity extends AppCompatActivity {
     private String userID = "default";
     private ArrayList<String> blackList;
     private final ArrayList<String> array_ids = new ArrayList<>();
+    private final ArrayList<String> array_keys = new ArrayList<>();
     private boolean adState = true;
 
     @Override
@@ -328,7 +330,7 @@ public class ITrainingActivity extends AppCompatActivity {
         blackReference = FirebaseDatabase.getInstance().getReference().child("Blacklist");
         reference = FirebaseDatabase.getInstance().getReference().child("Learn Chinese Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + finalX_rand + ")");
 
-        reference.addChildEventListener(new ChildEventListener() {
+        childListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 loadChat(snapshot);
@@ -356,7 +358,16 @@ public class ITrainingActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
-                loadChat(snapshot);
+                int index = array_keys.indexOf(snapshot.getKey());
+                if (index < 0) {
+                    loadChat(snapshot);
+                } else {
+                    array_answers.set(index, (String) snapshot.child("ans").getValue());
+                    array_ids.set(index, (String) snapshot.child("idd").getValue());
+                    array_messages.set(index, (String) snapshot.child("msg").getValue());
+                    array_names.set(index, (String) snapshot.child("use").getValue());
+                    ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+                }
 
                 blackReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -535,6 +546,7 @@ public class ITrainingActivity extends AppCompatActivity {
                         return false;
                 });
                 popupMenu.show();
+                return true;
             }
 
             return false;
@@ -590,6 +602,9 @@ public class ITrainingActivity extends AppCompatActivity {
         }
 
         blockUser();
+
+        if (!btn_send.isEnabled())
+            handler.postDelayed(runnable, 2200);
     }
 
     @Override
@@ -613,6 +628,12 @@ public class ITrainingActivity extends AppCompatActivity {
         }
 
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(childListener);
     }
 
     @Override
@@ -924,6 +945,7 @@ public class ITrainingActivity extends AppCompatActivity {
                 array_answers.add(answer);
                 array_names.add(name);
                 array_ids.add(id);
+                array_keys.add(snapshot.getKey());
             }
 
             ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
@@ -935,6 +957,7 @@ public class ITrainingActivity extends AppCompatActivity {
             array_answers.clear();
             array_messages.clear();
             array_ids.clear();
+            array_keys.clear();
             ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 
             reference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1107,6 +1130,17 @@ public class ITrainingActivity extends AppCompatActivity {
                             edit_message.requestFocus();
                             edit_message.setText("");
                             updateMessagesCount(x_messages - 1);
+
+                            if (x_messages == 0) {
+                                sendMessage(m1, getString(base.getMode() == 2 ? R.string.chat_count_end_chinese_tr : R.string.chat_count_end_chinese_sm));
+                                if (linear_information.getVisibility() == View.GONE) {
+                                    linear_information.setVisibility(View.VISIBLE);
+                                    x_information = x_information + 1;
+                                }
+                                edit_message.setHint(R.string.chat_no_messages_button);
+                                edit_message.setEnabled(false);
+                                message_dialog.show();
+                            }
 
                             d.cancel();
                         });

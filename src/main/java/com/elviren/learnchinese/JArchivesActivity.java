@@ -130,7 +130,7 @@ public class JArchivesActivity extends AppCompatActivity
     {
         SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", 0);
 
-        int adsNum = settings.getInt("Show Ad num", 0);
+        int adsNum = settings.getInt("Show Ad num", 1);
         adsNum++;
         if (adsNum >= 100) adsNum = 1;
 

@@ -201,6 +201,7 @@ public class LSentencesActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
 
@@ -222,6 +223,12 @@ public class LSentencesActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     @Override

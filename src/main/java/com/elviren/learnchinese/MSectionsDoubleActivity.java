@@ -175,7 +175,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     }
     private void replaceAdsNum() {
         SharedPreferences sharedPreferences = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
-        int ads_num = sharedPreferences.getInt("Show Ad num", 0) + 1;
+        int ads_num = sharedPreferences.getInt("Show Ad num", 1) + 1;
         if (ads_num >= 100) {
             ads_num = 1;
         }

@@ -168,6 +168,7 @@ public class NReedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if(status == TextToSpeech.ERROR){
                 base.shortMessage(getString(R.string.base_speech_error));
@@ -186,6 +187,12 @@ public class NReedActivity extends AppCompatActivity {
         if(speech.isSpeaking()){
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     //ReReed

@@ -148,6 +148,7 @@ public class OOpenActivity extends AppCompatActivity {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         //==========================================================================================
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) speech.setLanguage(base.getLocale());
             else base.shortMessage(getString(R.string.base_speech_error));
@@ -164,6 +165,11 @@ public class OOpenActivity extends AppCompatActivity {
         super.onStop(); if (speech.isSpeaking()) speech.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy(); speech.shutdown();
+    }
+
     private int getAdMobEUConsentState() {
         SharedPreferences preferences = this.getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
         return preferences.getInt("EU Consent", 0);
@@ -171,7 +177,7 @@ public class OOpenActivity extends AppCompatActivity {
 
     private void replaceAdsNum() {
         SharedPreferences showAdNumSP = this.getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
-        int show_ad_num = showAdNumSP.getInt("Show Ad num", 0)+1;
+        int show_ad_num = showAdNumSP.getInt("Show Ad num", 1)+1;
         if (show_ad_num >= 100) show_ad_num = 1;
         SharedPreferences.Editor adsEditor = showAdNumSP.edit();
         adsEditor.putInt("Show Ad num", show_ad_num);

@@ -28,8 +28,9 @@ public class WidgetSentence extends AppWidgetProvider {
         //------------------------------------------------------------------------------------------
         Intent clickIntent = new Intent(context, WidgetSentence.class);
         clickIntent.setAction(WIDGET_STACK_ACTION);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         //------------------------------------------------------------------------------------------
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, 0);
         views.setPendingIntentTemplate(R.id.widget_design_stack, clickPendingIntent);
         //------------------------------------------------------------------------------------------
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -61,7 +62,7 @@ public class WidgetSentence extends AppWidgetProvider {
         if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             ComponentName cn = new ComponentName(context.getPackageName(), WidgetSentence.class.getName());
-            int[] mAppWidgetIds = mgr.getAppWidgetIds(cn); final int appWidgetId = mAppWidgetIds[mAppWidgetIds.length-1];
+            int[] mAppWidgetIds = mgr.getAppWidgetIds(cn); final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetIds[mAppWidgetIds.length-1]);
             //----------------------------------------------------------------------------------------
             SharedPreferences myWidgetSP = context.getSharedPreferences("LearnChineseWidget", Context.MODE_PRIVATE);
             String tableName = myWidgetSP.getString("WidgetTable_"+appWidgetId, "A2_A_07");

@@ -110,7 +110,8 @@ public class WidgetSentenceConfigureActivity extends Activity {
         // Instantiate a PendingIntent
         Intent clickIntent = new Intent(this, WidgetSentence.class);
         clickIntent.setAction("StackAction");
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, 0, clickIntent, 0);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, 0);
         rv.setPendingIntentTemplate(R.id.widget_design_stack, clickPendingIntent);
 
         //Widget

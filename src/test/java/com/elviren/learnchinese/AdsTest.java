@@ -14,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,30 +177,16 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void blacklistedDeviceLosesChatFromNextResume() {
+    public void blacklistedDeviceLosesChatAsSoonAsTheListArrives() {
         registeredUserIsBlacklisted();
-        ActivityController<BMainActivity> controller = Robolectric.buildActivity(BMainActivity.class, new Intent()).setup();
-        idle();
-        BMainActivity main = controller.get();
+        BMainActivity main = start(BMainActivity.class, new Intent());
         assertTrue(prefs().getBoolean("Chat BLOCKED", false));
-        assertEquals(View.VISIBLE, shown(main, R.id.main_chat));
-
-        controller.pause().resume();
         assertEquals(View.GONE, shown(main, R.id.main_chat));
         assertEquals(View.GONE, shown(main, R.id.main_training));
         assertEquals(View.VISIBLE, shown(main, R.id.main_block_message));
         assertEquals("Unknown User:", prefs().getString("Chinese_Username", ""));
         assertEquals("مستخدم غير معروف:", prefs().getString("Arab_Username", ""));
-    }
-
-    @Test
-    public void registeredBlockedUserTappingChatIsToldAtOnce() {
-        registeredUserIsBlacklisted();
-        BMainActivity main = start(BMainActivity.class, new Intent());
         main.mainTraining(null);
-        assertEquals(app.getString(R.string.chat_blocked), toast());
-        assertNull(next(main));
-        assertEquals(View.GONE, shown(main, R.id.main_training));
-        assertEquals("Unknown User:", prefs().getString("Chinese_Username", ""));
+        assertEquals(GRegisterActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInformation;
@@ -21,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // What the tests share: a new phone for each test (device id, empty remote database, no
@@ -81,6 +86,17 @@ public abstract class AppTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen shuts its speech engine down when renew makes the next one, and the last one when it closes. */
+    static void speechIsShutDown(ActivityController<?> screen, Runnable renew) {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        renew.run();
+        TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(before).isShutdown());
+        assertFalse(shadowOf(last).isShutdown());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(last).isShutdown());
     }
 
     /** The next activity that the given one started. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,12 +43,18 @@ public class ChatTest extends AppTest {
 
     @Test
     public void registeredUserJoinsOnceListsRoomSendsAndLeavesOnce() {
-        post(OTHER, "ليلى حسن:", "مرحبا", "سامي علي: صباح الخير");
+        Map<String, Object> first = message(new HashMap<>(), OTHER, "ليلى حسن:", "مرحبا", "سامي علي: صباح الخير");
+        room().updateChildren(first);
         ActivityController<HChatActivity> chat = openChat();
         HChatActivity a = chat.get();
         assertEquals(Collections.singletonList(app.getString(R.string.chat_join_arab)), sent());
         assertEquals(2, list(a).getAdapter().getCount());
         assertRow(a, 0, "ليلى حسن:", "مرحبا", "سامي علي: صباح الخير");
+        String key = first.keySet().iterator().next();
+        room().child(key.substring(0, key.indexOf('/'))).updateChildren(Collections.singletonMap("msg", "مرحبا بالجميع"));
+        idle();
+        assertEquals(2, list(a).getAdapter().getCount());
+        assertRow(a, 0, "ليلى حسن:", "مرحبا بالجميع", "سامي علي: صباح الخير");
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.design_chat_answer).getVisibility());
 
         type(a, "أهلا بكم");
@@ -61,8 +69,15 @@ public class ChatTest extends AppTest {
         assertRow(a, 2, ME, "أهلا بكم", null);
         assertEquals("49", text(a, R.id.chat_your_message_count));
         assertEquals(49, prefs().getInt("MessagesCount", 0));
+        assertFalse(a.findViewById(R.id.chat_btn_send).isEnabled());
+        chat.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertTrue(a.findViewById(R.id.chat_btn_send).isEnabled());
         chat.pause().stop().destroy();
         idle();
+        int shown = list(a).getAdapter().getCount();
+        post(OTHER, "ليلى حسن:", "هل من أحد", " ");
+        assertEquals(shown, list(a).getAdapter().getCount());
 
         ActivityController<HChatActivity> again = Robolectric.buildActivity(HChatActivity.class, a.getIntent()).setup();
         idle();
@@ -252,7 +267,7 @@ public class ChatTest extends AppTest {
 
     private static void menu(HChatActivity a, int i, int item) {
         ListView list = list(a);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(a, i), i, i);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(a, i), i, i));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }

@@ -144,6 +144,7 @@ public class LessonsTest extends AppTest {
         prefs().edit().putInt("Locale_Mode", 2).commit();
         sentences.pause().stop().restart().start().resume();
         assertEquals("你叫什麼名字？", text(row(sentences.get(), R.id.sentences_list, 2), R.id.design_sentences_chinese));
+        speechIsShutDown(sentences, () -> sentences.pause().resume());
         assertEquals("你叫什麼名字？", text(row(a1Sentences(main), R.id.sentences_list, 2), R.id.design_sentences_chinese));
         main.mainStories(null);
         MSectionsDoubleActivity stories = follow(main, MSectionsDoubleActivity.class);
@@ -170,6 +171,8 @@ public class LessonsTest extends AppTest {
         idle();
         assertTrue(clip().startsWith("乌鸦喝水\nالغراب العطشان\n" + description));
         assertEquals(app.getString(R.string.base_copy_done), toast());
+        ActivityController<NReedActivity> again = Robolectric.buildActivity(NReedActivity.class, story.getIntent()).setup();
+        speechIsShutDown(again, () -> again.pause().resume());
     }
 
     @Test

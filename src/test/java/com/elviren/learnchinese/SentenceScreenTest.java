@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +104,16 @@ public class SentenceScreenTest extends AppTest {
 
         notifications.performClick();
         assertEquals(DNotificationSettingsActivity.class.getName(), next(open).getComponent().getClassName());
+        ActivityController<OOpenActivity> again = Robolectric.buildActivity(OOpenActivity.class, open.getIntent()).setup();
+        speechIsShutDown(again, () -> again.pause().resume());
     }
 
     @Test
     public void widgetIsConfiguredListsSentencesOpensOneAndForgetsItsTableWhenDeleted() {
         start(BMainActivity.class, new Intent());
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetSentence.class, R.layout.widget_design_sentence, 1)[0];
+        int[] ids = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetSentence.class, R.layout.widget_design_sentence, 2);
+        int id = ids[0];
+        widgetPrefs().edit().putString("WidgetTable_" + ids[1], "A1_A_01").commit();
 
         WidgetSentenceConfigureActivity configure = start(WidgetSentenceConfigureActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
@@ -124,8 +130,10 @@ public class SentenceScreenTest extends AppTest {
         assertEquals(5, factory.getCount());
         assertEquals(SM1 + "\n" + app.getString(R.string.base_half_divider) + "\n" + AR1, item(factory, 1));
 
-        app.sendBroadcast(new Intent(app, WidgetSentence.class).setAction(WidgetSentence.WIDGET_STACK_ACTION)
-                .putExtra(WidgetSentence.EXTRA_ITEM_POSITION, 1));
+        // The tap on an item of the first widget: its click template filled in with the item's position
+        Intent tap = shadowOf(PendingIntent.getBroadcast(app, id, new Intent(app, WidgetSentence.class)
+                .setAction(WidgetSentence.WIDGET_STACK_ACTION), PendingIntent.FLAG_NO_CREATE)).getSavedIntent();
+        app.sendBroadcast(new Intent(tap).putExtra(WidgetSentence.EXTRA_ITEM_POSITION, 1));
         idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(OOpenActivity.WIDGET_MODE, opened.getStringExtra(OOpenActivity.SENTENCES_MODE));

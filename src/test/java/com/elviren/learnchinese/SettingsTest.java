@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -246,7 +248,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void eachSpeedIsSavedAndOnlyItsButtonHighlighted() {
-        ESoundSettingsActivity screen = start(ESoundSettingsActivity.class, new Intent());
+        ActivityController<ESoundSettingsActivity> controller = Robolectric.buildActivity(ESoundSettingsActivity.class, new Intent()).setup();
+        ESoundSettingsActivity screen = controller.get();
         int[] buttons = {R.id.sound_very_speed, R.id.sound_speed, R.id.sound_normal, R.id.sound_slow, R.id.sound_very_slow};
         float[] speeds = {1.0F, 0.8F, 0.6F, 0.4F, 0.2F};
         for (int i = 0; i < buttons.length; i++) {
@@ -255,6 +258,7 @@ public class SettingsTest extends AppTest {
             for (int j = 0; j < buttons.length; j++)
                 assertEquals(i == j ? R.drawable.design_button_two : R.drawable.design_button_one, background(screen, buttons[j]));
         }
+        speechIsShutDown(controller, () -> screen.findViewById(R.id.sound_slow).performClick());
     }
 
     @Test

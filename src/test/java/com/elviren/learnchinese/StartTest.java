@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -19,7 +21,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstStartStoresDefaultsCopiesLessonsRunsConsentAndBackNoStays() {
-        BMainActivity main = start(BMainActivity.class, new Intent());
+        ActivityController<BMainActivity> screen = Robolectric.buildActivity(BMainActivity.class, new Intent()).setup();
+        idle();
+        BMainActivity main = screen.get();
         assertEquals(50, prefs().getInt("MessagesCount", 0));
         assertEquals(0.8F, prefs().getFloat("Speech_Speed", 0), 0);
         assertTrue(new File(app.getApplicationInfo().dataDir + "/databases/chinese_database.db").exists());
@@ -34,6 +38,7 @@ public class StartTest extends AppTest {
         exit.findViewById(R.id.dialog_base_no).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
+        speechIsShutDown(screen, () -> screen.pause().resume());
     }
 
     private int lessonsVersion(Integer set) {

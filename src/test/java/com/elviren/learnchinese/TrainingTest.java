@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,17 +106,27 @@ public class TrainingTest extends AppTest {
         assertEquals(Arrays.asList("李华:", "你好", "王:早"), Arrays.asList(text(row, R.id.design_chat_name),
                 text(row, R.id.design_chat_message), text(row, R.id.design_chat_answer)));
 
+        remote(ROOM).child("-0").updateChildren(Collections.singletonMap("msg", "你们好"));
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("你们好", text(row, R.id.design_chat_message));
+
         list.performItemClick(row, 0, 0);
-        assertEquals("李华: 你好", text(t.getWindow().getDecorView(), R.id.training_answer));
+        assertEquals("李华: 你们好", text(t.getWindow().getDecorView(), R.id.training_answer));
         send(t, "我很好");
         msgs = room();
         assertEquals(3, msgs.size());
         assertEquals(new TreeSet<>(Arrays.asList("ans", "gog", "idd", "msg", "use")), msgs.get(2).keySet());
-        assertEquals(Arrays.asList("李华: 你好", "我很好", "小明:", DEVICE_ID), Arrays.asList(msgs.get(2).get("ans"),
+        assertEquals(Arrays.asList("李华: 你们好", "我很好", "小明:", DEVICE_ID), Arrays.asList(msgs.get(2).get("ans"),
                 msgs.get(2).get("msg"), msgs.get(2).get("use"), msgs.get(2).get("idd")));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(49, prefs().getInt("MessagesCount", 0));
         assertEquals("49", text(t.getWindow().getDecorView(), R.id.training_your_message_count));
+        assertFalse(t.findViewById(R.id.training_btn_send).isEnabled());
+        screen.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertTrue(t.findViewById(R.id.training_btn_send).isEnabled());
     }
 
     private static void ok(boolean yes) {
@@ -137,6 +149,12 @@ public class TrainingTest extends AppTest {
         assertEquals("你好 مرحبا", room().get(1).get("msg"));
         assertEquals(49, prefs().getInt("MessagesCount", 0));
         assertEquals("", ((EditText) t.findViewById(R.id.training_message)).getText().toString());
+
+        prefs().edit().putInt("MessagesCount", 1).apply();
+        send(t, "再见 مع السلامة");
+        ok(true);
+        assertEquals(app.getString(R.string.chat_count_end_chinese_sm), room().get(3).get("msg"));
+        assertFalse(t.findViewById(R.id.training_message).isEnabled());
     }
 
     @Test
@@ -195,7 +213,7 @@ public class TrainingTest extends AppTest {
     }
 
     private static void menu(ListView list, int position, int item) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         ok(true);
@@ -230,6 +248,11 @@ public class TrainingTest extends AppTest {
         assertTrue(prefs().getBoolean("Chat BLOCKED", false));
         assertEquals("Unknown User:", prefs().getString("Chinese_Username", ""));
         assertEquals("مستخدم غير معروف:", prefs().getString("Arab_Username", ""));
+        screen.pause().stop().destroy();
+        idle();
+        int shown = ((ListView) t.findViewById(R.id.training_list)).getAdapter().getCount();
+        post("-10", "李华:", "还在吗", " ", "other-phone");
+        assertEquals(shown, ((ListView) t.findViewById(R.id.training_list)).getAdapter().getCount());
     }
 
     @Test
