@@ -111,10 +111,10 @@ public class ITrainingActivity extends AppCompatActivity {
             editor.putInt("Chat Randoms", x_rand);
             editor.apply();
         }
-        final int finalX_rand = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE).getInt("Chat Randoms", 100);
+        final int training_room = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE).getInt("Chat Randoms", 100);
 
-        userID = (Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        userID = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null) {
@@ -122,10 +122,10 @@ public class ITrainingActivity extends AppCompatActivity {
             googleMail = account.getEmail();
         }
 
-        String mm = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
+        String user_mail = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
 
-        if (!mm.equals("default@gmail.com")) {
-            googleMail = mm;
+        if (!user_mail.equals("default@gmail.com")) {
+            googleMail = user_mail;
         }
 
         base = new ZipBaseClass(getApplicationContext());
@@ -235,13 +235,13 @@ public class ITrainingActivity extends AppCompatActivity {
                     my_dialog.setContentView(R.layout.private_dialog_base);
                     my_dialog.setCanceledOnTouchOutside(false);
 
-                    TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                    TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                    TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                    TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                     Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                     Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                    dialogTextView.setText(getString(R.string.chat_reward_title));
-                    dialogTextView2.setText(getString(R.string.chat_reward_ad_description));
+                    title.setText(getString(R.string.chat_reward_title));
+                    message.setText(getString(R.string.chat_reward_ad_description));
 
                     my_dialog.show();
 
@@ -274,13 +274,13 @@ public class ITrainingActivity extends AppCompatActivity {
                         my_dialog.setContentView(R.layout.private_dialog_base);
                         my_dialog.setCanceledOnTouchOutside(false);
 
-                        TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                        TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                        TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                        TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                         Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                         Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                        dialogTextView.setText(getString(R.string.chat_no_reward));
-                        dialogTextView2.setText(getString(R.string.chat_ad_description));
+                        title.setText(getString(R.string.chat_no_reward));
+                        message.setText(getString(R.string.chat_ad_description));
 
                         my_dialog.show();
 
@@ -328,7 +328,7 @@ public class ITrainingActivity extends AppCompatActivity {
 
         blackList = new ArrayList<>();
         blackReference = FirebaseDatabase.getInstance().getReference().child("Blacklist");
-        reference = FirebaseDatabase.getInstance().getReference().child("Learn Chinese Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + finalX_rand + ")");
+        reference = FirebaseDatabase.getInstance().getReference().child("Learn Chinese Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + training_room + ")");
 
         childListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
@@ -425,19 +425,19 @@ public class ITrainingActivity extends AppCompatActivity {
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), view);
                 popupMenu.getMenuInflater().inflate(R.menu.block_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(item -> {
-                    int id1 = item.getItemId();
-                    if (id1 == R.id.menu_block_block) {
+                    int itemId = item.getItemId();
+                    if (itemId == R.id.menu_block_block) {
                         if (base.isConnected()) {
                             Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.private_dialog_base);
                             dialog.setCanceledOnTouchOutside(false);
 
-                            TextView dialogTextView2 = dialog.findViewById(R.id.dialog_base_message);
-                            TextView dialogTextView = dialog.findViewById(R.id.dialog_base_title);
+                            TextView message = dialog.findViewById(R.id.dialog_base_message);
+                            TextView title = dialog.findViewById(R.id.dialog_base_title);
                             Button yesButton = dialog.findViewById(R.id.dialog_base_ok);
                             Button noButton = dialog.findViewById(R.id.dialog_base_no);
 
-                            dialogTextView2.setText(getString(R.string.chat_dialog_block));
+                            message.setText(getString(R.string.chat_dialog_block));
 
                             dialog.show();
 
@@ -458,19 +458,19 @@ public class ITrainingActivity extends AppCompatActivity {
                             base.shortMessage(getString(R.string.base_net));
 
                         return true;
-                    } else if (id1 == R.id.menu_block_report) {
+                    } else if (itemId == R.id.menu_block_report) {
                         if (base.isConnected()) {
                             Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.private_dialog_base);
                             dialog.setCanceledOnTouchOutside(false);
 
-                            TextView dialogTextView2 = dialog.findViewById(R.id.dialog_base_message);
-                            TextView dialogTextView = dialog.findViewById(R.id.dialog_base_title);
+                            TextView message = dialog.findViewById(R.id.dialog_base_message);
+                            TextView title = dialog.findViewById(R.id.dialog_base_title);
                             Button yesButton = dialog.findViewById(R.id.dialog_base_ok);
                             Button noButton = dialog.findViewById(R.id.dialog_base_no);
 
-                            dialogTextView2.setText(getString(R.string.dialog_block));
-                            dialogTextView.setText(R.string.chat_report_title);
+                            message.setText(getString(R.string.dialog_block));
+                            title.setText(R.string.chat_report_title);
 
                             dialog.show();
 
@@ -487,11 +487,11 @@ public class ITrainingActivity extends AppCompatActivity {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.exists()) {
-                                                    String s1 = Objects.requireNonNull(snapshot.getValue()).toString();
-                                                    String s2 = getString(R.string.chat_block_title) + getString(R.string.app_name) + getString(R.string.settings_report_2);
+                                                    String dev_mail = Objects.requireNonNull(snapshot.getValue()).toString();
+                                                    String subject = getString(R.string.chat_block_title) + getString(R.string.app_name) + getString(R.string.settings_report_2);
 
-                                                    String s12 = array_names.get(position) + " = " + array_ids.get(position) + " = " + finalX_rand;
-                                                    String s22 = getString(R.string.chat_block_1) + "\n" +
+                                                    String information = array_names.get(position) + " = " + array_ids.get(position) + " = " + training_room;
+                                                    String text = getString(R.string.chat_block_1) + "\n" +
                                                             getString(R.string.chat_block_2) + "\n" +
                                                             getString(R.string.chat_block_3) + "\n" +
                                                             getString(R.string.chat_block_4) + "\n" +
@@ -499,7 +499,7 @@ public class ITrainingActivity extends AppCompatActivity {
                                                             getString(R.string.base_divider) + "\n" +
                                                             getString(R.string.chat_block_6) + "\n" +
                                                             getString(R.string.chat_block_7) + "\n" +
-                                                            s12 + "\n" +
+                                                            information + "\n" +
                                                             getString(R.string.chat_block_8) + "\n\n" +
                                                             getString(R.string.chat_block_9) + "\n" +
                                                             getString(R.string.base_divider) + "\n" +
@@ -508,9 +508,9 @@ public class ITrainingActivity extends AppCompatActivity {
 
                                                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                                                     intent.setData(Uri.parse("mailto:"));
-                                                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{s1});
-                                                    intent.putExtra(Intent.EXTRA_SUBJECT, s2);
-                                                    intent.putExtra(Intent.EXTRA_TEXT, s22);
+                                                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{dev_mail});
+                                                    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                                                    intent.putExtra(Intent.EXTRA_TEXT, text);
 
                                                     if (wait_dialog.isShowing())
                                                         wait_dialog.cancel();
@@ -559,11 +559,11 @@ public class ITrainingActivity extends AppCompatActivity {
         my_dialog.setContentView(R.layout.private_dialog_base);
         my_dialog.setCanceledOnTouchOutside(false);
 
-        TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+        TextView message = my_dialog.findViewById(R.id.dialog_base_message);
         Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
         Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-        dialogTextView2.setText(R.string.chat_exit_training);
+        message.setText(R.string.chat_exit_training);
 
         my_dialog.show();
 
@@ -665,13 +665,13 @@ public class ITrainingActivity extends AppCompatActivity {
                     my_dialog.setContentView(R.layout.private_dialog_base);
                     my_dialog.setCanceledOnTouchOutside(false);
 
-                    TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                    TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                    TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                    TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                     Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                     Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                    dialogTextView.setText(getString(R.string.chat_reward_title));
-                    dialogTextView2.setText(getString(R.string.chat_reward_ad_description));
+                    title.setText(getString(R.string.chat_reward_title));
+                    message.setText(getString(R.string.chat_reward_ad_description));
 
                     my_dialog.show();
 
@@ -704,13 +704,13 @@ public class ITrainingActivity extends AppCompatActivity {
                         my_dialog.setContentView(R.layout.private_dialog_base);
                         my_dialog.setCanceledOnTouchOutside(false);
 
-                        TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                        TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                        TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                        TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                         Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                         Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                        dialogTextView.setText(getString(R.string.chat_no_reward));
-                        dialogTextView2.setText(getString(R.string.chat_ad_description));
+                        title.setText(getString(R.string.chat_no_reward));
+                        message.setText(getString(R.string.chat_ad_description));
 
                         my_dialog.show();
 
@@ -931,14 +931,14 @@ public class ITrainingActivity extends AppCompatActivity {
     }
 
     private void loadChat(DataSnapshot snapshot) {
-        Iterator iterator = snapshot.getChildren().iterator();
+        Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
         while (iterator.hasNext()) {
             // children arrive in key order: ans, gog, idd, msg, use
-            String answer = (String) ((DataSnapshot) iterator.next()).getValue();
-            String account = (String) ((DataSnapshot) iterator.next()).getValue();
-            String id = (String) ((DataSnapshot) iterator.next()).getValue();
-            String message = (String) ((DataSnapshot) iterator.next()).getValue();
-            String name = (String) ((DataSnapshot) iterator.next()).getValue();
+            String answer = (String) iterator.next().getValue();
+            String account = (String) iterator.next().getValue();
+            String id = (String) iterator.next().getValue();
+            String message = (String) iterator.next().getValue();
+            String name = (String) iterator.next().getValue();
 
             if (!array_block.contains(id)) {
                 array_messages.add(message);
@@ -1005,31 +1005,30 @@ public class ITrainingActivity extends AppCompatActivity {
             @SuppressLint("ViewHolder") View v = getLayoutInflater().inflate(R.layout.private_design_chat, null);
             LinearLayout linear = v.findViewById(R.id.design_chat_linear);
             LinearLayout layout = v.findViewById(R.id.design_chat_container);
-            TextView txtView = v.findViewById(R.id.design_chat_name);
-            TextView txtView2 = v.findViewById(R.id.design_chat_answer);
-            TextView txtView3 = v.findViewById(R.id.design_chat_divider);
-            TextView txtView4 = v.findViewById(R.id.design_chat_message);
+            TextView txt_name = v.findViewById(R.id.design_chat_name);
+            TextView txt_answer = v.findViewById(R.id.design_chat_answer);
+            TextView txt_divider = v.findViewById(R.id.design_chat_divider);
+            TextView txt_message = v.findViewById(R.id.design_chat_message);
 
-            txtView.setText(array_names.get(position));
-            txtView4.setText(array_messages.get(position));
+            txt_name.setText(array_names.get(position));
+            txt_message.setText(array_messages.get(position));
 
             if (!array_answers.get(position).equals(" ")) {
-                txtView2.setText(array_answers.get(position));
-                txtView2.setVisibility(View.VISIBLE);
+                txt_answer.setText(array_answers.get(position));
+                txt_answer.setVisibility(View.VISIBLE);
             } else {
-                txtView2.setVisibility(View.GONE);
+                txt_answer.setVisibility(View.GONE);
             }
 
-            String ms = chinese_username;
-            if (!array_names.get(position).equals(ms)) {
+            if (!array_names.get(position).equals(chinese_username)) {
                 linear.setGravity(Gravity.START);
-                txtView.setTextColor(getResources().getColor(R.color.BaseColorDark));
-                txtView3.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
+                txt_name.setTextColor(getResources().getColor(R.color.BaseColorDark));
+                txt_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
                 layout.setBackgroundResource(R.drawable.design_input_row_one);
             } else {
                 linear.setGravity(Gravity.END);
-                txtView.setTextColor(getResources().getColor(R.color.BaseColorDark3));
-                txtView3.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
+                txt_name.setTextColor(getResources().getColor(R.color.BaseColorDark3));
+                txt_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
                 layout.setBackgroundResource(R.drawable.design_input_row_two);
             }
 
@@ -1045,7 +1044,7 @@ public class ITrainingActivity extends AppCompatActivity {
         }
     };
 
-    private void sendMessage(String m1, String m2) {
+    private void sendMessage(String answer, String message) {
         HashMap<String, Object> map = new HashMap<>();
         String key = reference.push().getKey();
         reference.updateChildren(map);
@@ -1053,8 +1052,8 @@ public class ITrainingActivity extends AppCompatActivity {
         DatabaseReference db = reference.child(key);
         HashMap<String, Object> maps = new HashMap<>();
         maps.put("use", chinese_username);
-        maps.put("ans", m1);
-        maps.put("msg", m2);
+        maps.put("ans", answer);
+        maps.put("msg", message);
         maps.put("idd", userID);
         maps.put("gog", googleMail + "\n" + googleName);
         db.updateChildren(maps);
@@ -1064,25 +1063,25 @@ public class ITrainingActivity extends AppCompatActivity {
         if (base.isConnected()) {
             x_messages = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
             if (x_messages > 0) {
-                String string1 = " ";
+                String answerText = " ";
                 if (linear_answer.getVisibility() == View.VISIBLE)
-                    string1 = txt_answer.getText().toString();
+                    answerText = txt_answer.getText().toString();
 
-                final String m1 = string1;
-                final String m2 = edit_message.getText().toString();
-                if (!m2.trim().isEmpty()) {
-                    if (!m2.contains("ذ") && !m2.contains("ض") && !m2.contains("ص") && !m2.contains("ث") &&
-                            !m2.contains("ق") && !m2.contains("ف") && !m2.contains("غ") && !m2.contains("ع") &&
-                            !m2.contains("ه") && !m2.contains("خ") && !m2.contains("ح") && !m2.contains("ج") &&
-                            !m2.contains("د") && !m2.contains("ش") && !m2.contains("س") && !m2.contains("ي") &&
-                            !m2.contains("ب") && !m2.contains("ل") && !m2.contains("ا") && !m2.contains("ت") &&
-                            !m2.contains("ن") && !m2.contains("م") && !m2.contains("ك") && !m2.contains("ط") &&
-                            !m2.contains("ئ") && !m2.contains("ء") && !m2.contains("ؤ") && !m2.contains("ر") &&
-                            !m2.contains("ى") && !m2.contains("ة") && !m2.contains("و") && !m2.contains("ز") &&
-                            !m2.contains("ظ") && !m2.contains("إ") && !m2.contains("آ") && !m2.contains("أ") &&
-                            !m2.contains("َ") && !m2.contains("ِ") && !m2.contains("ٍ") && !m2.contains("ً") &&
-                            !m2.contains("ُ") && !m2.contains("ٌ") && !m2.contains("ْ")) {
-                        sendMessage(m1, m2);
+                final String answer = answerText;
+                final String message = edit_message.getText().toString();
+                if (!message.trim().isEmpty()) {
+                    if (!message.contains("ذ") && !message.contains("ض") && !message.contains("ص") && !message.contains("ث") &&
+                            !message.contains("ق") && !message.contains("ف") && !message.contains("غ") && !message.contains("ع") &&
+                            !message.contains("ه") && !message.contains("خ") && !message.contains("ح") && !message.contains("ج") &&
+                            !message.contains("د") && !message.contains("ش") && !message.contains("س") && !message.contains("ي") &&
+                            !message.contains("ب") && !message.contains("ل") && !message.contains("ا") && !message.contains("ت") &&
+                            !message.contains("ن") && !message.contains("م") && !message.contains("ك") && !message.contains("ط") &&
+                            !message.contains("ئ") && !message.contains("ء") && !message.contains("ؤ") && !message.contains("ر") &&
+                            !message.contains("ى") && !message.contains("ة") && !message.contains("و") && !message.contains("ز") &&
+                            !message.contains("ظ") && !message.contains("إ") && !message.contains("آ") && !message.contains("أ") &&
+                            !message.contains("َ") && !message.contains("ِ") && !message.contains("ٍ") && !message.contains("ً") &&
+                            !message.contains("ُ") && !message.contains("ٌ") && !message.contains("ْ")) {
+                        sendMessage(answer, message);
                         linear_answer.setVisibility(View.GONE);
                         edit_message.requestFocus();
                         edit_message.setText("");
@@ -1097,9 +1096,9 @@ public class ITrainingActivity extends AppCompatActivity {
 
                         if (x_messages == 0) {
                             if (base.getMode() == 2)
-                                sendMessage(m1, getString(R.string.chat_count_end_chinese_tr));
+                                sendMessage(answer, getString(R.string.chat_count_end_chinese_tr));
                             else
-                                sendMessage(m1, getString(R.string.chat_count_end_chinese_sm));
+                                sendMessage(answer, getString(R.string.chat_count_end_chinese_sm));
 
                             if (linear_information.getVisibility() == View.GONE) {
                                 linear_information.setVisibility(View.VISIBLE);
@@ -1125,14 +1124,14 @@ public class ITrainingActivity extends AppCompatActivity {
                         d.show();
 
                         bt.setOnClickListener(v -> {
-                            sendMessage(m1, m2);
+                            sendMessage(answer, message);
                             linear_answer.setVisibility(View.GONE);
                             edit_message.requestFocus();
                             edit_message.setText("");
                             updateMessagesCount(x_messages - 1);
 
                             if (x_messages == 0) {
-                                sendMessage(m1, getString(base.getMode() == 2 ? R.string.chat_count_end_chinese_tr : R.string.chat_count_end_chinese_sm));
+                                sendMessage(answer, getString(base.getMode() == 2 ? R.string.chat_count_end_chinese_tr : R.string.chat_count_end_chinese_sm));
                                 if (linear_information.getVisibility() == View.GONE) {
                                     linear_information.setVisibility(View.VISIBLE);
                                     x_information = x_information + 1;
@@ -1171,13 +1170,13 @@ public class ITrainingActivity extends AppCompatActivity {
                 my_dialog.setContentView(R.layout.private_dialog_base);
                 my_dialog.setCanceledOnTouchOutside(false);
 
-                TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                 Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                 Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                dialogTextView.setText(getString(R.string.chat_reward_title));
-                dialogTextView2.setText(getString(R.string.chat_reward_ad_description));
+                title.setText(getString(R.string.chat_reward_title));
+                message.setText(getString(R.string.chat_reward_ad_description));
 
                 my_dialog.show();
 
@@ -1210,13 +1209,13 @@ public class ITrainingActivity extends AppCompatActivity {
                     my_dialog.setContentView(R.layout.private_dialog_base);
                     my_dialog.setCanceledOnTouchOutside(false);
 
-                    TextView dialogTextView = my_dialog.findViewById(R.id.dialog_base_title);
-                    TextView dialogTextView2 = my_dialog.findViewById(R.id.dialog_base_message);
+                    TextView title = my_dialog.findViewById(R.id.dialog_base_title);
+                    TextView message = my_dialog.findViewById(R.id.dialog_base_message);
                     Button yesButton = my_dialog.findViewById(R.id.dialog_base_ok);
                     Button noButton = my_dialog.findViewById(R.id.dialog_base_no);
 
-                    dialogTextView.setText(getString(R.string.chat_no_reward));
-                    dialogTextView2.setText(getString(R.string.chat_ad_description));
+                    title.setText(getString(R.string.chat_no_reward));
+                    message.setText(getString(R.string.chat_ad_description));
 
                     my_dialog.show();
 
@@ -1268,13 +1267,13 @@ public class ITrainingActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView dialogTextView2 = dialog.findViewById(R.id.dialog_base_message);
-            TextView dialogTextView = dialog.findViewById(R.id.dialog_base_title);
+            TextView message = dialog.findViewById(R.id.dialog_base_message);
+            TextView title = dialog.findViewById(R.id.dialog_base_title);
             Button yesButton = dialog.findViewById(R.id.dialog_base_ok);
             Button noButton = dialog.findViewById(R.id.dialog_base_no);
 
-            dialogTextView2.setText(getString(R.string.dialog_block));
-            dialogTextView.setText(R.string.chat_report_title);
+            message.setText(getString(R.string.dialog_block));
+            title.setText(R.string.chat_report_title);
 
             dialog.show();
 
@@ -1291,10 +1290,10 @@ public class ITrainingActivity extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
-                                    String s1 = Objects.requireNonNull(snapshot.getValue()).toString();
-                                    String s2 = getString(R.string.chat_block_title) + getString(R.string.app_name) + getString(R.string.settings_report_2);
+                                    String dev_mail = Objects.requireNonNull(snapshot.getValue()).toString();
+                                    String subject = getString(R.string.chat_block_title) + getString(R.string.app_name) + getString(R.string.settings_report_2);
 
-                                    String s22 = getString(R.string.chat_block_1) + "\n" +
+                                    String text = getString(R.string.chat_block_1) + "\n" +
                                             getString(R.string.chat_block_2) + "\n" +
                                             getString(R.string.chat_block_3) + "\n" +
                                             getString(R.string.chat_block_4) + "\n" +
@@ -1310,9 +1309,9 @@ public class ITrainingActivity extends AppCompatActivity {
 
                                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                                     intent.setData(Uri.parse("mailto:"));
-                                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{s1});
-                                    intent.putExtra(Intent.EXTRA_SUBJECT, s2);
-                                    intent.putExtra(Intent.EXTRA_TEXT, s22);
+                                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{dev_mail});
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                                    intent.putExtra(Intent.EXTRA_TEXT, text);
 
                                     if (wait_dialog.isShowing())
                                         wait_dialog.cancel();
