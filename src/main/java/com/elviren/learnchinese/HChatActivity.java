@@ -117,7 +117,7 @@ public class HChatActivity extends AppCompatActivity {
         setContentView(R.layout.h_chat_activity);
 
         int x_rand = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getInt(DATABASE_CHAT_RANDOM, DATABASE_CHAT_RANDOM_DEFAULT);
-        if(x_rand == 100){
+        if(x_rand == DATABASE_CHAT_RANDOM_DEFAULT){
             Random obj = new Random();
             int rand_group = obj.nextInt(1);
             SharedPreferences preferences_random = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
@@ -134,9 +134,9 @@ public class HChatActivity extends AppCompatActivity {
             googleName = account.getDisplayName();
             googleMail = account.getEmail();
         }
-        String s_user = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
-        if (!s_user.equals("default@gmail.com")) {
-            googleMail = s_user;
+        String user_mail = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
+        if (!user_mail.equals("default@gmail.com")) {
+            googleMail = user_mail;
         }
 
         base = new ZipBaseClass(getApplicationContext());
@@ -150,16 +150,16 @@ public class HChatActivity extends AppCompatActivity {
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        list = (ListView) findViewById(R.id.chat_list);
-            edit_message = (EditText) findViewById(R.id.chat_message);
-            txt_answer = findViewById(R.id.chat_answer);
-            linear_answer = findViewById(R.id.chat_layout_answer);
-                linear_information = findViewById(R.id.chat_linear_information);
-            linear_chat = findViewById(R.id.chat_layout_chat);
-                linear_block = findViewById(R.id.chat_layout_block);
-            txt_count = findViewById(R.id.chat_your_message_count);
-                txt_messages = findViewById(R.id.chat_your_messages);
-            btn_send = findViewById(R.id.chat_btn_send);
+        list = findViewById(R.id.chat_list);
+        edit_message = findViewById(R.id.chat_message);
+        txt_answer = findViewById(R.id.chat_answer);
+        linear_answer = findViewById(R.id.chat_layout_answer);
+        linear_information = findViewById(R.id.chat_linear_information);
+        linear_chat = findViewById(R.id.chat_layout_chat);
+        linear_block = findViewById(R.id.chat_layout_block);
+        txt_count = findViewById(R.id.chat_your_message_count);
+        txt_messages = findViewById(R.id.chat_your_messages);
+        btn_send = findViewById(R.id.chat_btn_send);
 
         arab_username = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString(DATABASE_USERNAME_ARAB, DATABASE_USERNAME_ARAB_VALUE);
         x_messages = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getInt(DATABASE_CHAT_MESSAGES_COUNT, 50);
@@ -304,8 +304,8 @@ public class HChatActivity extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(snapshot.exists()){
                             blackList.clear();
-                            for (DataSnapshot snapshot1 : snapshot.getChildren()){
-                                String str = Objects.requireNonNull(snapshot1.child(FIRE_KID_IDD).getValue()).toString();
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()){
+                                String str = Objects.requireNonNull(dataSnapshot.child(FIRE_KID_IDD).getValue()).toString();
                                 blackList.add(str);
                             }
                         }
@@ -334,8 +334,8 @@ public class HChatActivity extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(snapshot.exists()){
                             blackList.clear();
-                            for (DataSnapshot snapshot1 : snapshot.getChildren()){
-                                String str = Objects.requireNonNull(snapshot1.child(FIRE_KID_IDD).getValue()).toString();
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()){
+                                String str = Objects.requireNonNull(dataSnapshot.child(FIRE_KID_IDD).getValue()).toString();
                                 blackList.add(str);
                             }
                         }
@@ -373,8 +373,8 @@ public class HChatActivity extends AppCompatActivity {
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), view);
                 popupMenu.getMenuInflater().inflate(R.menu.block_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(item -> {
-                    int id1 = item.getItemId();
-                    if(id1 == R.id.menu_block_block){
+                    int itemId = item.getItemId();
+                    if(itemId == R.id.menu_block_block){
                         if(base.isConnected()){
                             Dialog block_dialog = new Dialog(HChatActivity.this);
                             block_dialog.setContentView(R.layout.private_dialog_base);
@@ -401,7 +401,7 @@ public class HChatActivity extends AppCompatActivity {
                             base.shortMessage(getString(R.string.base_net));
                         }
                         return true;
-                    }else if(id1 == R.id.menu_block_report){
+                    }else if(itemId == R.id.menu_block_report){
                         if(base.isConnected()){
                             Dialog report_dialog = new Dialog(HChatActivity.this);
                             report_dialog.setContentView(R.layout.private_dialog_base);
@@ -822,16 +822,16 @@ public class HChatActivity extends AppCompatActivity {
         // Each message is stored as five children in key order: ans, gog, idd, msg, use
         Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
         while(iterator.hasNext()){
-            String str_a = (String) iterator.next().getValue();
-            String str_b = (String) iterator.next().getValue();
-            String str_c = (String) iterator.next().getValue();
-            String str_d = (String) iterator.next().getValue();
-            String str_e = (String) iterator.next().getValue();
-            if(!array_block.contains(str_c)){
-                array_messages.add(str_d);
-                array_answers.add(str_a);
-                array_names.add(str_e);
-                array_ids.add(str_c);
+            String answer = (String) iterator.next().getValue();
+            String account = (String) iterator.next().getValue();
+            String id = (String) iterator.next().getValue();
+            String message = (String) iterator.next().getValue();
+            String name = (String) iterator.next().getValue();
+            if(!array_block.contains(id)){
+                array_messages.add(message);
+                array_answers.add(answer);
+                array_names.add(name);
+                array_ids.add(id);
                 array_keys.add(snapshot.getKey());
             }
             ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
@@ -867,7 +867,7 @@ public class HChatActivity extends AppCompatActivity {
         map_main.put("ans", answer);
         map_main.put("msg", message);
         map_main.put(FIRE_KID_IDD, userID);
-        map_main.put("gog", (googleMail + "\n" + googleName));
+        map_main.put("gog", googleMail + "\n" + googleName);
         main_ref.updateChildren(map_main);
     }
 
@@ -1223,11 +1223,11 @@ public class HChatActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.private_design_chat, null);
             LinearLayout linear = convertView.findViewById(R.id.design_chat_linear);
-                LinearLayout linear_cont = convertView.findViewById(R.id.design_chat_container);
-                TextView txt_name = convertView.findViewById(R.id.design_chat_name);
-                TextView txt_answer = convertView.findViewById(R.id.design_chat_answer);
-                TextView txt_d = convertView.findViewById(R.id.design_chat_divider);
-                TextView txt_message = convertView.findViewById(R.id.design_chat_message);
+            LinearLayout linear_cont = convertView.findViewById(R.id.design_chat_container);
+            TextView txt_name = convertView.findViewById(R.id.design_chat_name);
+            TextView txt_answer = convertView.findViewById(R.id.design_chat_answer);
+            TextView txt_divider = convertView.findViewById(R.id.design_chat_divider);
+            TextView txt_message = convertView.findViewById(R.id.design_chat_message);
 
             txt_name.setText(array_names.get(position));
             txt_message.setText(array_messages.get(position));
@@ -1239,17 +1239,15 @@ public class HChatActivity extends AppCompatActivity {
                 txt_answer.setVisibility(View.GONE);
             }
 
-            String show_name = arab_username;
-
-            if(!array_names.get(position).equals(show_name)){
+            if(!array_names.get(position).equals(arab_username)){
                 linear.setGravity(Gravity.END);
                 txt_name.setTextColor(getResources().getColor(R.color.BaseColorDark));
-                txt_d.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
+                txt_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
                 linear_cont.setBackgroundResource(R.drawable.design_input_row_one);
             }else{
                 linear.setGravity(Gravity.START);
                 txt_name.setTextColor(getResources().getColor(R.color.BaseColorDark3));
-                txt_d.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
+                txt_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
                 linear_cont.setBackgroundResource(R.drawable.design_input_row_two);
             }
 
