@@ -183,8 +183,8 @@ public class BMainActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences19 = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE);
-        speech.setSpeechRate(preferences19.getFloat("Speech_Speed", 0.8F));
+        SharedPreferences speechPreferences = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE);
+        speech.setSpeechRate(speechPreferences.getFloat("Speech_Speed", 0.8F));
 
         dialogSpeech = new Dialog(this);
         dialogSpeech.setContentView(R.layout.private_dialog_speech);
@@ -329,8 +329,8 @@ public class BMainActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences19 = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE);
-        speech.setSpeechRate(preferences19.getFloat("Speech_Speed", 0.8F));
+        SharedPreferences speechPreferences = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE);
+        speech.setSpeechRate(speechPreferences.getFloat("Speech_Speed", 0.8F));
         //Check if person is Blocked(Preferences)
         isUserBlocked();
 
@@ -498,7 +498,7 @@ public class BMainActivity extends AppCompatActivity {
         firstEditor.putBoolean("Notification_Per_Day", false);
         firstEditor.putBoolean("Notifications_Sound", false);
         firstEditor.putInt(DATABASE_ADMOB_EU_CONSENT, 0);
-        firstEditor.putInt("Locale_Mode", 0);
+        firstEditor.putInt(ZipBaseClass.DATABASE_LOCALE_MODE, 0);
         firstEditor.putInt(DATABASE_SHOW_ADS, 1);
         firstEditor.putBoolean("Admob_Consent", false);
         firstEditor.putBoolean("Admob_European", true);
@@ -562,7 +562,7 @@ public class BMainActivity extends AppCompatActivity {
         startActivity(goIntent);
     }
 
-    private void goToSections2(String part) {
+    private void goToSectionsDouble(String part) {
         Intent goIntent = new Intent(getApplicationContext(), MSectionsDoubleActivity.class);
         goIntent.putExtra("SECTION_NAME", part);
         startActivity(goIntent);
@@ -627,19 +627,19 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     private void setConsent(boolean result){
-        SharedPreferences.Editor edit19 = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
-        edit19.putBoolean("Admob_Consent",result);
-        edit19.apply();
+        SharedPreferences.Editor consentEditor = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
+        consentEditor.putBoolean("Admob_Consent",result);
+        consentEditor.apply();
     }
     private void setEuropean(boolean option){
-        SharedPreferences.Editor edit20 = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
-        edit20.putBoolean("Admob_European",option);
-        edit20.apply();
+        SharedPreferences.Editor europeanEditor = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
+        europeanEditor.putBoolean("Admob_European",option);
+        europeanEditor.apply();
     }
     private void setAdMobEUConsentState(int condition){
-        SharedPreferences.Editor edit21 = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
-        edit21.putInt(DATABASE_ADMOB_EU_CONSENT,condition);
-        edit21.apply();
+        SharedPreferences.Editor consentStateEditor = getSharedPreferences(DATABASE_BASE,MODE_PRIVATE).edit();
+        consentStateEditor.putInt(DATABASE_ADMOB_EU_CONSENT,condition);
+        consentStateEditor.apply();
     }
 
     private void checkForConsent(){
@@ -692,12 +692,12 @@ public class BMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String error0) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 //User's consent status failed to update.
                 if (dialogWait.isShowing()){
                     dialogWait.dismiss();
                 }
-                Log.d(MAIN_ACTIVITY_TAG,error0);
+                Log.d(MAIN_ACTIVITY_TAG,errorDescription);
             }
         });
     }
@@ -706,8 +706,8 @@ public class BMainActivity extends AppCompatActivity {
         URL privacyUrl = null;
         try {
             privacyUrl  = new URL(getString(R.string.admob_privacy));
-        } catch (MalformedURLException error1) {
-            error1.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
         form = new ConsentForm.Builder(BMainActivity.this, privacyUrl)
                 .withListener(new ConsentFormListener() {
@@ -899,7 +899,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     public void mainGrammar(View view) {
-        goToSections2("S_Grammar");
+        goToSectionsDouble("S_Grammar");
     }
 
     public void mainA1(View view) {
@@ -943,7 +943,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     public void mainStories(View view) {
-        goToSections2("S_Story");
+        goToSectionsDouble("S_Story");
     }
 
     public void mainSpeech(View view) {
