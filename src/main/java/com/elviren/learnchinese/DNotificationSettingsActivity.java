@@ -228,13 +228,13 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
 
 
     //Временные запросы для возможности настройки уведомлений
-    private void setNotifications(long value, boolean one, boolean six, boolean twelve, boolean state){
+    private void setNotifications(long interval, boolean one, boolean six, boolean twelve, boolean sound){
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), ReceiverNotification.class);
 
         alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), value, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), interval, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).edit();
@@ -243,7 +243,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         editor.putBoolean(DATABASE_NOTIFICATIONS_SIX, six);
         editor.putBoolean(DATABASE_NOTIFICATIONS_TWELVE, twelve);
         editor.putBoolean(DATABASE_NOTIFICATIONS_DAY, false);
-        editor.putBoolean(DATABASE_NOTIFICATIONS_SOUND, state);
+        editor.putBoolean(DATABASE_NOTIFICATIONS_SOUND, sound);
         editor.apply();
 
 
@@ -275,7 +275,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     //Создание реклама для пользователей, которые дали согласия на персонализацию объявлений
     private void createPersonalizedInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
 
 
@@ -287,16 +287,16 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
 
 
 
-    private void loadInterstitialAdForOne(AdRequest rate) {
+    private void loadInterstitialAd(AdRequest adRequest) {
 
 
         InterstitialAd.load(this, getString(R.string.admob_interstitial),
-                rate, new InterstitialAdLoadCallback() {
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         MyInterstitialAd = interstitialAd;
@@ -432,7 +432,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
 
 
 
-        alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).edit();
@@ -492,7 +492,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             calendar.set(Calendar.SECOND, 0);
             if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-            alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
 

@@ -333,7 +333,7 @@ private void createNonPersonalizedBannerAd(){
 private void createPersonalizedInterstitialAd(){
 
     AdRequest adRequest = new AdRequest.Builder().build();
-    loadInterstitialAdForOne(adRequest);
+    loadInterstitialAd(adRequest);
 
 }
 
@@ -347,14 +347,14 @@ private void createNonPersonalizedInterstitialAd(){
     AdRequest adRequest = new AdRequest.Builder()
             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
             .build();
-    loadInterstitialAdForOne(adRequest);
+    loadInterstitialAd(adRequest);
 
 }
 
 //FYI
-//private void loadInterstitialAdForOne(AdRequest adRequest)
+//private void loadInterstitialAd(AdRequest adRequest)
 //Area: Ads
-private void loadInterstitialAdForOne(AdRequest adRequest){
+private void loadInterstitialAd(AdRequest adRequest){
 
     InterstitialAd.load(this, getString(R.string.admob_interstitial), adRequest, new InterstitialAdLoadCallback() {
 

@@ -72,7 +72,7 @@ public class JArchivesActivity extends AppCompatActivity
         MobileAds.initialize(this, initializationStatus -> {
 
             // Getting the Ad num.
-            SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", 0);
+            SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
             int adsNum = settings.getInt("Show Ad num", 1);
 
             switch (getAdMobEUConsentState())
@@ -101,7 +101,7 @@ public class JArchivesActivity extends AppCompatActivity
         super.onBackPressed();
 
         // Getting the ads num.
-        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", 0);
+        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
         int adsNum = settings.getInt("Show Ad num", 1);
 
         // If it's time for an ad, show an ad. If not, then increase the ads number by one.
@@ -122,13 +122,13 @@ public class JArchivesActivity extends AppCompatActivity
 
     private int getAdMobEUConsentState()
     {
-        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", 0);
+        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
         return settings.getInt("EU Consent", 0);
     }
 
     private void replaceAdsNum()
     {
-        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", 0);
+        SharedPreferences settings = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
 
         int adsNum = settings.getInt("Show Ad num", 1);
         adsNum++;
@@ -168,10 +168,8 @@ public class JArchivesActivity extends AppCompatActivity
         adView.setAdSize(adaptiveBannerAdSize());
         adContainerView.addView(adView);
 
-        AdRequest adRequest2 = adRequest;
-
         // Step 2 - Start loading the ad in the background.
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -194,16 +192,16 @@ public class JArchivesActivity extends AppCompatActivity
         loadAdaptiveBannerAd(request);
     }
 
-    private void createPersonalizedInterstitialAd() { loadInterstitialAdForOne(new AdRequest.Builder().build()); }
+    private void createPersonalizedInterstitialAd() { loadInterstitialAd(new AdRequest.Builder().build()); }
 
     private void createNonPersonalizedInterstitialAd() {
         AdRequest request = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAdForOne(request);
+        loadInterstitialAd(request);
     }
 
-    private void loadInterstitialAdForOne(AdRequest adRequest)
+    private void loadInterstitialAd(AdRequest adRequest)
     {
         InterstitialAd.load(this, getString(R.string.admob_interstitial), adRequest,
                 new InterstitialAdLoadCallback() {

@@ -82,7 +82,7 @@ public class LSentencesActivity extends AppCompatActivity {
         Objects.requireNonNull(num);
         ads_num = num.getInt("Extra Ads Num");
 
-        SharedPreferences mData_First = getSharedPreferences("LearnChineseFirst", 0);
+        SharedPreferences mData_First = getSharedPreferences("LearnChineseFirst", MODE_PRIVATE);
         Boolean isFirst_text_db = mData_First.getBoolean(DATABASE_TEXT_DIALOG, true);
 
         //  Show Notice Dialog Only The First Time
@@ -133,8 +133,8 @@ public class LSentencesActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", 0);
-        float speed = preferences.getFloat("Speech_Speed", (float) 0.8);
+        SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
+        float speed = preferences.getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(speed);
 
         helper = new ZipDataBaseHelper(getApplicationContext());
@@ -212,8 +212,8 @@ public class LSentencesActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", 0);
-        float speed = preferences.getFloat("Speech_Speed", (float) 0.8);
+        SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
+        float speed = preferences.getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(speed);
     }
 
@@ -256,7 +256,7 @@ public class LSentencesActivity extends AppCompatActivity {
     }
 
     private int getAdMobEUConsentState() {
-        SharedPreferences mData_Consent = getSharedPreferences("LearnChineseDatabase", 0);
+        SharedPreferences mData_Consent = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE);
         return mData_Consent.getInt("EU Consent", 0);
     }
 
@@ -273,19 +273,19 @@ public class LSentencesActivity extends AppCompatActivity {
         DisplayMetrics display = getResources().getDisplayMetrics();
         float width_pixel = display.widthPixels;
         float density = display.density;
-        int add_width = (int) (width_pixel / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, add_width);
+        int adWidth = (int) (width_pixel / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     //  Load Ads
-    private void loadAdaptiveBannerAd(AdRequest add) {
+    private void loadAdaptiveBannerAd(AdRequest adRequest) {
         adContainerView = findViewById(R.id.sentences_banner);
         adContainerView.setVisibility(View.GONE);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner));
         adView.setAdSize(adaptiveBannerAdSize());
         adContainerView.addView(adView);
-        adView.loadAd(add);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -303,29 +303,29 @@ public class LSentencesActivity extends AppCompatActivity {
 
     //  Load Personalized Ads
     private void createPersonalizedBannerAd() {
-        AdRequest add = new AdRequest.Builder().build();
-        loadAdaptiveBannerAd(add);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadAdaptiveBannerAd(adRequest);
     }
 
 
     //  Load Non-Personalized Ads
     private void createNonPersonalizedBannerAd() {
-        AdRequest add = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
-        loadAdaptiveBannerAd(add);
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
+        loadAdaptiveBannerAd(adRequest);
     }
 
     private void createPersonalizedInterstitialAd() {
-        AdRequest add = new AdRequest.Builder().build();
-        loadInterstitialAd(add);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadInterstitialAd(adRequest);
     }
 
     private void createNonPersonalizedInterstitialAd() {
-        AdRequest add = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
-        loadInterstitialAd(add);
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
+        loadInterstitialAd(adRequest);
     }
 
-    private void loadInterstitialAd(AdRequest add) {
-        InterstitialAd.load(this, getString(R.string.admob_interstitial), add, new InterstitialAdLoadCallback() {
+    private void loadInterstitialAd(AdRequest adRequest) {
+        InterstitialAd.load(this, getString(R.string.admob_interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 MyInterstitialAd = interstitialAd;

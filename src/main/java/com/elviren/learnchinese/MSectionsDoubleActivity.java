@@ -235,15 +235,15 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     //Interstitial
     private void createPersonalizedInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
     private void createNonPersonalizedInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
-    private void loadInterstitialAdForOne(AdRequest adRequest) {
+    private void loadInterstitialAd(AdRequest adRequest) {
         InterstitialAd.load(MSectionsDoubleActivity.this,
                 getString(R.string.admob_interstitial),
                 adRequest,

@@ -112,7 +112,7 @@ public class NReedActivity extends AppCompatActivity {
             }
         });
         SharedPreferences sharedPreferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
-        speech.setSpeechRate(sharedPreferences.getFloat("Speech_Speed", (float) 0.8));
+        speech.setSpeechRate(sharedPreferences.getFloat("Speech_Speed", 0.8f));
 
         //Text
         titles_arab = extra_title;
@@ -178,7 +178,7 @@ public class NReedActivity extends AppCompatActivity {
             }
         });
         SharedPreferences sharedPreferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
-        speech.setSpeechRate(sharedPreferences.getFloat("Speech_Speed", (float) 0.8));
+        speech.setSpeechRate(sharedPreferences.getFloat("Speech_Speed", 0.8f));
     }
 
     @Override

@@ -234,15 +234,15 @@ public class OOpenActivity extends AppCompatActivity {
 
     private void createPersonalizedInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
 
     private void createNonPersonalizedInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
-        loadInterstitialAdForOne(adRequest);
+        loadInterstitialAd(adRequest);
     }
 
-    private void loadInterstitialAdForOne(AdRequest adRequest) {
+    private void loadInterstitialAd(AdRequest adRequest) {
         InterstitialAd.load(this, getString(R.string.admob_interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
