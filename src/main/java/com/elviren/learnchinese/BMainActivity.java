@@ -558,13 +558,13 @@ public class BMainActivity extends AppCompatActivity {
 
     private void goToSections(String part) {
         Intent goIntent = new Intent(getApplicationContext(), KSectionsActivity.class);
-        goIntent.putExtra("SECTION_NAME", part);
+        goIntent.putExtra(KSectionsActivity.EXTRA_SQLITE_SECTION, part);
         startActivity(goIntent);
     }
 
     private void goToSectionsDouble(String part) {
         Intent goIntent = new Intent(getApplicationContext(), MSectionsDoubleActivity.class);
-        goIntent.putExtra("SECTION_NAME", part);
+        goIntent.putExtra(KSectionsActivity.EXTRA_SQLITE_SECTION, part);
         startActivity(goIntent);
     }
 
@@ -852,12 +852,12 @@ public class BMainActivity extends AppCompatActivity {
                     isUserBlocked();
                 } else {
                     Intent chatPublicIntent = new Intent(BMainActivity.this, HChatActivity.class);
-                    chatPublicIntent.putExtra("EXTRA_CHAT_INT", 1);
+                    chatPublicIntent.putExtra(GRegisterActivity.EXTRA_CHAT_MODE, GRegisterActivity.EXTRA_CHAT_ARAB);
                     startActivity(chatPublicIntent);
                 }
             } else {
                 Intent chatIntent = new Intent(BMainActivity.this, GRegisterActivity.class);
-                chatIntent.putExtra("EXTRA_CHAT_INT", 1);
+                chatIntent.putExtra(GRegisterActivity.EXTRA_CHAT_MODE, GRegisterActivity.EXTRA_CHAT_ARAB);
                 startActivity(chatIntent);
 
             }
@@ -884,12 +884,12 @@ public class BMainActivity extends AppCompatActivity {
                     isUserBlocked();
                 } else {
                     Intent chatTrainingIntent = new Intent(BMainActivity.this, ITrainingActivity.class);
-                    chatTrainingIntent.putExtra("EXTRA_CHAT_INT", 2);
+                    chatTrainingIntent.putExtra(GRegisterActivity.EXTRA_CHAT_MODE, GRegisterActivity.EXTRA_CHAT_CHINESE);
                     startActivity(chatTrainingIntent);
                 }
             } else {
                 Intent chatIntent = new Intent(BMainActivity.this, GRegisterActivity.class);
-                chatIntent.putExtra("EXTRA_CHAT_INT", 2);
+                chatIntent.putExtra(GRegisterActivity.EXTRA_CHAT_MODE, GRegisterActivity.EXTRA_CHAT_CHINESE);
                 startActivity(chatIntent);
 
             }

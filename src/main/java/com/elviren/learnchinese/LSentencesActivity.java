@@ -76,11 +76,9 @@ public class LSentencesActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         Objects.requireNonNull(extras);
-        tableName = extras.getString("TABLE_NAME");
+        tableName = extras.getString(KSectionsActivity.EXTRA_SQLITE_TABLE_NAME);
 
-        Bundle num = getIntent().getExtras();
-        Objects.requireNonNull(num);
-        ads_num = num.getInt("Extra Ads Num");
+        ads_num = extras.getInt(KSectionsActivity.EXTRA_ADS_NUM);
 
         SharedPreferences mData_First = getSharedPreferences("LearnChineseFirst", MODE_PRIVATE);
         Boolean isFirst_text_db = mData_First.getBoolean(DATABASE_TEXT_DIALOG, true);

@@ -73,10 +73,10 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
         //Extra
         Bundle extra = getIntent().getExtras();
         Objects.requireNonNull(extra);
-        sectionName = extra.getString("SECTION_NAME");
+        sectionName = extra.getString(KSectionsActivity.EXTRA_SQLITE_SECTION);
 
         //List view
-        list = (ListView)findViewById(R.id.sections_double_list);
+        list = findViewById(R.id.sections_double_list);
 
         //Base
         base = new ZipBaseClass(getApplicationContext());
@@ -333,8 +333,8 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
             button.setOnClickListener(clicked -> {
                 Intent intent = new Intent(getApplicationContext(), NReedActivity.class);
                 intent.putExtra(DOUBLE_EXTRA_TITLE, array_titles_ar.get(position));
-                intent.putExtra("SECTION_NAME", sectionName);
-                intent.putExtra("Extra Ads Num", position);
+                intent.putExtra(KSectionsActivity.EXTRA_SQLITE_SECTION, sectionName);
+                intent.putExtra(KSectionsActivity.EXTRA_ADS_NUM, position);
                 startActivity(intent);
             });
 

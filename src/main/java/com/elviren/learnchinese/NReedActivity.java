@@ -81,11 +81,9 @@ public class NReedActivity extends AppCompatActivity {
         //Extra
         Bundle extra = getIntent().getExtras();
         Objects.requireNonNull(extra);
-        extra_title = extra.getString("DOUBLE_EXTRA_TITLE");
-        extra_section = getIntent().getExtras().getString("SECTION_NAME");
-        Bundle extra2 = getIntent().getExtras();
-        Objects.requireNonNull(extra2);
-        ads_num = extra2.getInt("Extra Ads Num");
+        extra_title = extra.getString(MSectionsDoubleActivity.DOUBLE_EXTRA_TITLE);
+        extra_section = extra.getString(KSectionsActivity.EXTRA_SQLITE_SECTION);
+        ads_num = extra.getInt(KSectionsActivity.EXTRA_ADS_NUM);
 
         //TextView
         title = findViewById(R.id.reed_title);

@@ -50,7 +50,7 @@ public class OOpenActivity extends AppCompatActivity {
     //==============================================================================================
     private Button btnNotifications;
     //==============================================================================================
-    private TextView editChinese, editArab;
+    private TextView textChinese, textArab;
     //==============================================================================================
     private FrameLayout adContainerView;
     private InterstitialAd MyInterstitialAd;
@@ -75,12 +75,12 @@ public class OOpenActivity extends AppCompatActivity {
         String sentenceChinese, sentenceArab;
         //==========================================================================================
         if (sentencesMode.equals(NOTIFICATIONS_MODE)) {
-            sentenceChinese = getIntent().getExtras().getString(CHINESE_SENTENCE);
-            sentenceArab = getIntent().getExtras().getString(ARAB_SENTENCE);
+            sentenceChinese = extras.getString(CHINESE_SENTENCE);
+            sentenceArab = extras.getString(ARAB_SENTENCE);
         }
         else {
-            String sentenceTable = getIntent().getExtras().getString(SENTENCES_TABLE);
-            int sentenceNum = getIntent().getExtras().getInt(SENTENCES_NUM);
+            String sentenceTable = extras.getString(SENTENCES_TABLE);
+            int sentenceNum = extras.getInt(SENTENCES_NUM);
             //======================================================================================
             ZipDataBaseHelper dataBase = new ZipDataBaseHelper(getApplicationContext());
             try { dataBase.createDatabase(); } catch (IOException e) { e.printStackTrace(); }
@@ -99,11 +99,11 @@ public class OOpenActivity extends AppCompatActivity {
             sentenceArab = notificationsSectionArab.get(sentenceNum);
         }
         //==========================================================================================
-        editChinese = findViewById(R.id.open_chinese);
-        editArab = findViewById(R.id.open_arab);
+        textChinese = findViewById(R.id.open_chinese);
+        textArab = findViewById(R.id.open_arab);
         btnNotifications = findViewById(R.id.open_notifications);
         //==========================================================================================
-        editChinese.setText(sentenceChinese); editArab.setText(sentenceArab);
+        textChinese.setText(sentenceChinese); textArab.setText(sentenceArab);
         if (sentencesMode.equals(WIDGET_MODE)) btnNotifications.setVisibility(View.GONE);
         //==========================================================================================
         speech = new TextToSpeech(getApplicationContext(), status -> {
@@ -328,7 +328,7 @@ public class OOpenActivity extends AppCompatActivity {
 
     public void openSpeech(View view) {
         if (speech.isSpeaking()) speech.stop();
-        String sentence = editChinese.getText().toString();
+        String sentence = textChinese.getText().toString();
         speech.speak(sentence, TextToSpeech.QUEUE_FLUSH, null, "ch");
     }
 
@@ -339,7 +339,7 @@ public class OOpenActivity extends AppCompatActivity {
 
     public void openCopy(View view) {
         if (base.isConnected()) {
-            String copyText = editChinese.getText().toString()+"\n"+ editArab.getText().toString()+"\n\n"+
+            String copyText = textChinese.getText().toString()+"\n"+ textArab.getText().toString()+"\n\n"+
                     getString(R.string.base_divider)+"\n"+ getString(R.string.main_share_text_1) +"\n"+
                     getString(R.string.main_share_text_2) +"\n"+ getString(R.string.app_link);
 
@@ -355,7 +355,7 @@ public class OOpenActivity extends AppCompatActivity {
 
     public void openShare(View view) {
         if (base.isConnected()) {
-            String shareText = editChinese.getText().toString()+"\n"+ editArab.getText().toString()+"\n\n"+
+            String shareText = textChinese.getText().toString()+"\n"+ textArab.getText().toString()+"\n\n"+
                     getString(R.string.base_divider) +"\n"+ getString(R.string.main_share_text_1) +"\n"+
                     getString(R.string.main_share_text_2) +"\n"+ getString(R.string.app_link);
 

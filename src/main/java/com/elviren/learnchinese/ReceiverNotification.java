@@ -31,9 +31,9 @@ public class ReceiverNotification extends BroadcastReceiver {
         String Table, ChineseSentence, ArabSentence;
         //----------------------------------------------------------------------------------------------
         if (dataBase.isDatabaseExists()) {
-            ArrayList<String> SQLITE_NOTIFICATIONS_TABLES = dataBase.getData(SQLITE_ARCHIVES_NOTIFICATIONS, "sections");
+            ArrayList<String> notificationsTables = dataBase.getData(SQLITE_ARCHIVES_NOTIFICATIONS, "sections");
             //------------------------------------------------------------------------------------------
-            Table = SQLITE_NOTIFICATIONS_TABLES.get(mRandom.nextInt(SQLITE_NOTIFICATIONS_TABLES.size()));
+            Table = notificationsTables.get(mRandom.nextInt(notificationsTables.size()));
             //------------------------------------------------------------------------------------------
             ArrayList<String> NotificationsSectionChinese, NotificationsSectionArab;
             if (base.getMode() == 2) NotificationsSectionChinese = dataBase.getData(Table, "tr");
@@ -49,9 +49,9 @@ public class ReceiverNotification extends BroadcastReceiver {
             boolean notificationsSoundOn = notifications_settings.getBoolean("Notifications_Sound", false);
             //------------------------------------------------------------------------------------------
             Intent openIntent = new Intent(mContext, OOpenActivity.class);
-            openIntent.putExtra("SentencesMode", "Notifications");
-            openIntent.putExtra("ChineseSentences", ChineseSentence);
-            openIntent.putExtra("ArabSentences", ArabSentence);
+            openIntent.putExtra(OOpenActivity.SENTENCES_MODE, OOpenActivity.NOTIFICATIONS_MODE);
+            openIntent.putExtra(OOpenActivity.CHINESE_SENTENCE, ChineseSentence);
+            openIntent.putExtra(OOpenActivity.ARAB_SENTENCE, ArabSentence);
             PendingIntent pi = PendingIntent.getActivity(mContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //------------------------------------------------------------------------------------------
             Bitmap bitmapLargeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.application_notifications_large);

@@ -64,8 +64,8 @@ public class WidgetSentence extends AppWidgetProvider {
             ComponentName cn = new ComponentName(context.getPackageName(), WidgetSentence.class.getName());
             int[] mAppWidgetIds = mgr.getAppWidgetIds(cn); final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetIds[mAppWidgetIds.length-1]);
             //----------------------------------------------------------------------------------------
-            SharedPreferences myWidgetSP = context.getSharedPreferences("LearnChineseWidget", Context.MODE_PRIVATE);
-            String tableName = myWidgetSP.getString("WidgetTable_"+appWidgetId, "A2_A_07");
+            SharedPreferences myWidgetSP = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE);
+            String tableName = myWidgetSP.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetId, WidgetService.DEFAULT_TABLE);
             //----------------------------------------------------------------------------------------
             Intent intentOpen = new Intent();
             intentOpen.setClassName("com.elviren.learnchinese", "com.elviren.learnchinese.OOpenActivity");

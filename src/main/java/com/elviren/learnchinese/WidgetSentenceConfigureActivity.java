@@ -109,7 +109,7 @@ public class WidgetSentenceConfigureActivity extends Activity {
 
         // Instantiate a PendingIntent
         Intent clickIntent = new Intent(this, WidgetSentence.class);
-        clickIntent.setAction("StackAction");
+        clickIntent.setAction(WidgetSentence.WIDGET_STACK_ACTION);
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, 0);
         rv.setPendingIntentTemplate(R.id.widget_design_stack, clickPendingIntent);

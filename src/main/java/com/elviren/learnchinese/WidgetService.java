@@ -46,18 +46,18 @@ public class WidgetService extends RemoteViewsService {
             } else { //Pick another table at random
                 Random ran = new Random();
                 int indice = ran.nextInt(checked.size());
-                SharedPreferences.Editor prefs_ = getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE).edit();
-                prefs_.putString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetId, checked.get(indice));
-                prefs_.apply();
+                SharedPreferences.Editor editor = getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE).edit();
+                editor.putString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetId, checked.get(indice));
+                editor.apply();
                 //Read back the stored table
-                SharedPreferences prefs1 = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE);
-                String SelectedItem1 = prefs1.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetId, DEFAULT_TABLE);
+                SharedPreferences storedPrefs = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE);
+                String storedItem = storedPrefs.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetId, DEFAULT_TABLE);
                 if(baseClass.getMode() == 2) {
-                    chineseData = myDbHelper.getData(SelectedItem1, "tr");
+                    chineseData = myDbHelper.getData(storedItem, "tr");
                 } else {
-                    chineseData = myDbHelper.getData(SelectedItem1, "sm");
+                    chineseData = myDbHelper.getData(storedItem, "sm");
                 }
-                arabData = myDbHelper.getData(SelectedItem1, "ar");
+                arabData = myDbHelper.getData(storedItem, "ar");
             }
         }
 
@@ -88,7 +88,7 @@ public class WidgetService extends RemoteViewsService {
             view.setTextViewText(R.id.widget_design_layout, addedWord);
             //To get position
             Intent fillInIntent = new Intent();
-            fillInIntent.putExtra("extraItemPosition", position);
+            fillInIntent.putExtra(WidgetSentence.EXTRA_ITEM_POSITION, position);
             view.setOnClickFillInIntent(R.id.widget_design_layout, fillInIntent);
             return view;
         }
