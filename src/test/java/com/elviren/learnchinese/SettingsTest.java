@@ -77,7 +77,6 @@ public class SettingsTest extends AppTest {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
-    // Job 10
     @Test
     public void settingsHubOpensItsScreensTheStoreAndThePrivacyLink() {
         links("Developer Privacy", PRIVACY);
@@ -156,7 +155,6 @@ public class SettingsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 11
     @Test
     public void notificationsEveryHourThenStop() {
         CSettingsActivity hub = hub();
@@ -229,7 +227,6 @@ public class SettingsTest extends AppTest {
         assertFalse(prefs().getBoolean("Notifications_Sound", true));
     }
 
-    // Job 13
     @Test
     public void soundSettingsSaveASpeedSpeakTheTestAndOpenTtsSettings() {
         CSettingsActivity hub = hub();
@@ -277,7 +274,6 @@ public class SettingsTest extends AppTest {
         assertEquals(screen.getString(R.string.change_sound_test_tr), speech().getLastSpokenText());
     }
 
-    // Job 14
     @Test
     public void socialButtonsOpenTheirLinksAfterConfirming() {
         String[] names = {"Facebook", "Twitter", "Instagram", "Youtube"};
