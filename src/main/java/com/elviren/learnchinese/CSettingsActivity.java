@@ -380,8 +380,8 @@ public class CSettingsActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            String ifAppChinese = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("Chinese_Username", "Unknown User:").replace(":", " ");
-                            String ifAppArab = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("Arab_Username", "مستخدم غير معروف:").replace(":", " ");
+                            String chineseUsername = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("Chinese_Username", "Unknown User:").replace(":", " ");
+                            String arabUsername = getSharedPreferences("LearnChineseDatabase", MODE_PRIVATE).getString("Arab_Username", "مستخدم غير معروف:").replace(":", " ");
                             String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                             Intent mercyIntent = new Intent(Intent.ACTION_SENDTO);
                             mercyIntent.setData(Uri.parse("mailto:"));
@@ -390,7 +390,7 @@ public class CSettingsActivity extends AppCompatActivity {
                             String[] TO = {sendToMe};
                             String mercySubject = getString(R.string.settings_mercy_title) + getString(R.string.app_name) + getString(R.string.settings_report_2);
                             String mercyContent = getString(R.string.settings_mercy_message_1) + "\n\n" + getString(R.string.settings_mercy_message_2) + "\n" +
-                                    ifAppArab + "\n" + ifAppChinese + "\n\n" + getString(R.string.settings_mercy_message_3) + "\n" +
+                                    arabUsername + "\n" + chineseUsername + "\n\n" + getString(R.string.settings_mercy_message_3) + "\n" +
                                     android_id + "\n\n" + getString(R.string.settings_mercy_message_4) + "\n\n" + getString(R.string.base_divider) + "\n" +
                                     getString(R.string.app_name) + "\n" + getString(R.string.base_divider);
                             mercyIntent.putExtra(Intent.EXTRA_EMAIL, TO);

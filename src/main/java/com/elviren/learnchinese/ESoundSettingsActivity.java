@@ -46,7 +46,7 @@ private final float verySpeed = 1.0f, speed = 0.8f, normal = 0.6f, slow = 0.4f, 
 private Button button_very_speed, button_speed, button_normal, button_slow, button_very_slow; //To set the speed of speech//
 private TextView txt_test;
 
-private Button us_btn, uk_btn;
+private Button simplified_btn, traditional_btn;
 
 private TextToSpeech speech;
 
@@ -79,10 +79,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
     txt_test = findViewById(R.id.sound_test);
 
-    //The site will be US//
-    us_btn = findViewById(R.id.sound_us_btn);
-    //The site will be UK//
-    uk_btn = findViewById(R.id.sound_uk_btn);
+    //Simplified characters//
+    simplified_btn = findViewById(R.id.sound_us_btn);
+    //Traditional characters//
+    traditional_btn = findViewById(R.id.sound_uk_btn);
 
     //Helper for messages, speech locale and connectivity//
     base = new ZipBaseClass(getApplicationContext());
@@ -443,32 +443,32 @@ private void loadSoundSettings(){
 
     SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
 
-    float speed_sound = preferences.getFloat("Speech_Speed", 0.80f);
-    if (speed_sound == 1.0f) {
+    float speed_sound = preferences.getFloat(DATABASE_SPEECH_SPEED, speed);
+    if (speed_sound == verySpeed) {
         button_very_speed.setBackgroundResource(R.drawable.design_button_two);
         button_speed.setBackgroundResource(R.drawable.design_button_one);
         button_normal.setBackgroundResource(R.drawable.design_button_one);
         button_slow.setBackgroundResource(R.drawable.design_button_one);
         button_very_slow.setBackgroundResource(R.drawable.design_button_one);
-    } else if (speed_sound == 0.80f) {
+    } else if (speed_sound == speed) {
         button_very_speed.setBackgroundResource(R.drawable.design_button_one);
         button_speed.setBackgroundResource(R.drawable.design_button_two);
         button_normal.setBackgroundResource(R.drawable.design_button_one);
         button_slow.setBackgroundResource(R.drawable.design_button_one);
         button_very_slow.setBackgroundResource(R.drawable.design_button_one);
-    } else if (speed_sound == 0.60f) {
+    } else if (speed_sound == normal) {
         button_very_speed.setBackgroundResource(R.drawable.design_button_one);
         button_speed.setBackgroundResource(R.drawable.design_button_one);
         button_normal.setBackgroundResource(R.drawable.design_button_two);
         button_slow.setBackgroundResource(R.drawable.design_button_one);
         button_very_slow.setBackgroundResource(R.drawable.design_button_one);
-    } else if (speed_sound == 0.40f) {
+    } else if (speed_sound == slow) {
         button_very_speed.setBackgroundResource(R.drawable.design_button_one);
         button_speed.setBackgroundResource(R.drawable.design_button_one);
         button_normal.setBackgroundResource(R.drawable.design_button_one);
         button_slow.setBackgroundResource(R.drawable.design_button_two);
         button_very_slow.setBackgroundResource(R.drawable.design_button_one);
-    } else if (speed_sound == 0.20f) {
+    } else if (speed_sound == verySlow) {
         button_very_speed.setBackgroundResource(R.drawable.design_button_one);
         button_speed.setBackgroundResource(R.drawable.design_button_one);
         button_normal.setBackgroundResource(R.drawable.design_button_one);
@@ -476,23 +476,23 @@ private void loadSoundSettings(){
         button_very_slow.setBackgroundResource(R.drawable.design_button_two);
     }
 
-    int locale_mode = preferences.getInt("Locale_Mode", 0);
+    int locale_mode = preferences.getInt(ZipBaseClass.DATABASE_LOCALE_MODE, 0);
     if (locale_mode == 0) {
         //Default//
-        us_btn.setBackgroundResource(R.drawable.design_button_one);
-        uk_btn.setBackgroundResource(R.drawable.design_button_one);
+        simplified_btn.setBackgroundResource(R.drawable.design_button_one);
+        traditional_btn.setBackgroundResource(R.drawable.design_button_one);
 
         txt_test.setText(R.string.change_sound_test_sm);
     } else if (locale_mode == 1) {
-        //The site will be chosen US//
-        us_btn.setBackgroundResource(R.drawable.design_button_two);
-        uk_btn.setBackgroundResource(R.drawable.design_button_one);
+        //Simplified characters//
+        simplified_btn.setBackgroundResource(R.drawable.design_button_two);
+        traditional_btn.setBackgroundResource(R.drawable.design_button_one);
 
         txt_test.setText(R.string.change_sound_test_sm);
     } else if (locale_mode == 2) {
-        //The site will be UK//
-        us_btn.setBackgroundResource(R.drawable.design_button_one);
-        uk_btn.setBackgroundResource(R.drawable.design_button_two);
+        //Traditional characters//
+        simplified_btn.setBackgroundResource(R.drawable.design_button_one);
+        traditional_btn.setBackgroundResource(R.drawable.design_button_two);
 
         txt_test.setText(R.string.change_sound_test_tr);
     }
@@ -508,15 +508,15 @@ private void loadSoundSettings(){
             base.shortMessage(getString(R.string.base_speech_error));
         }
     });//Text to speech//
-    speech.setSpeechRate(getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE).getFloat(DATABASE_SPEECH_SPEED, 0.8f));
+    speech.setSpeechRate(getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE).getFloat(DATABASE_SPEECH_SPEED, speed));
 
 }
 
 //FYI
-//private void setSpeed(float _speed)
+//private void setSpeed(float newSpeed)
 //Area: HUB
 //Set the speed of the sound//
-private void setSpeed(float _speed){
+private void setSpeed(float newSpeed){
 
     //If there is an action on the sound stop it//
     if (speech.isSpeaking()) speech.stop();
@@ -525,7 +525,7 @@ private void setSpeed(float _speed){
     SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
 
-    editor.putFloat(DATABASE_SPEECH_SPEED, _speed);
+    editor.putFloat(DATABASE_SPEECH_SPEED, newSpeed);
     editor.apply();
 
     loadSoundSettings();
@@ -622,13 +622,13 @@ public void soundSpeech(View view){
 //FYI
 //public void setUS(View view)
 //Area: Click
-//The site will be US//
+//Simplified characters//
 public void setUS(View view){
 
     if (speech.isSpeaking()) speech.stop();
 
     SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
-    int locale_mode = preferences.getInt("Locale_Mode", 0);
+    int locale_mode = preferences.getInt(ZipBaseClass.DATABASE_LOCALE_MODE, 0);
     if (locale_mode != 1) {
 
         base.setLocale(1);
@@ -646,13 +646,13 @@ public void setUS(View view){
 //FYI
 //public void setUK(View view)
 //Area: Click
-//THE SITE WILL BE UK//
+//Traditional characters//
 public void setUK(View view){
 
     if (speech.isSpeaking()) speech.stop();
 
     SharedPreferences preferences = getSharedPreferences("LearnChineseDatabase", Context.MODE_PRIVATE);
-    int locale_mode = preferences.getInt("Locale_Mode", 0);
+    int locale_mode = preferences.getInt(ZipBaseClass.DATABASE_LOCALE_MODE, 0);
     if (locale_mode != 2) {
 
         base.setLocale(2);

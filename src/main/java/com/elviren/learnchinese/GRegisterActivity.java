@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -60,7 +59,7 @@ public class GRegisterActivity extends AppCompatActivity {
     private String userID = "default";
     private ArrayList<String> blackList;
     private ZipBaseClass base;
-    final ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -139,10 +138,7 @@ public class GRegisterActivity extends AppCompatActivity {
         Button _terms_accept = terms_dialog.findViewById ( R.id.dialog_terms_accept );
 
         //Official Terms File (always the Arabic one) :
-        Configuration language = getResources ().getConfiguration ();
-        String file_name;
-        language.locale.getDisplayLanguage ();
-        file_name = "arabic_terms.txt";
+        String file_name = "arabic_terms.txt";
 
         try {
             InputStream is = getAssets ().open ( file_name );
@@ -288,7 +284,7 @@ public class GRegisterActivity extends AppCompatActivity {
 
     private void signIn () {
         Intent signInIntent = registerGoogleSignInClient.getSignInIntent ();
-        someActivityResultLauncher.launch ( signInIntent );
+        signInLauncher.launch ( signInIntent );
     }
 
     //Register User Using Mail Account:

@@ -298,11 +298,11 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     //Adapter
     private class MyStoryAdapter extends BaseAdapter{
         private final ArrayList<String> array_titles_ar;
-        private final ArrayList<String> array_titles_tr;
+        private final ArrayList<String> array_titles_chinese;
 
-        MyStoryAdapter(ArrayList<String> s_ar, ArrayList<String> s_tr){
-            this.array_titles_ar = s_ar;
-            this.array_titles_tr = s_tr;
+        MyStoryAdapter(ArrayList<String> arab, ArrayList<String> chinese){
+            this.array_titles_ar = arab;
+            this.array_titles_chinese = chinese;
         }
 
         @Override
@@ -326,7 +326,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
 
             //Section name
             final Button button = v.findViewById(R.id.design_section_double_button);
-            final String name_section = array_titles_tr.get(position) + "\n" + array_titles_ar.get(position);
+            final String name_section = array_titles_chinese.get(position) + "\n" + array_titles_ar.get(position);
             button.setText(name_section);
 
             //OnClick

@@ -27,7 +27,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
         RemoteMessage.Notification mNotification = Objects.requireNonNull(remoteMessage.getNotification());
 
         String mTitle = mNotification.getTitle();
-        String mBody = remoteMessage.getNotification().getBody();
+        String mBody = mNotification.getBody();
         //--------------------------------------------------------------------------------
         Intent bmi = new Intent(this, BMainActivity.class);
         bmi.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -74,16 +74,16 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
         */
     boolean isDatabaseExists() {
         String ThisPath = DATABASE_PATH + DATABASE_NAME;
-        boolean FileExits = false;
+        boolean fileExists = false;
         try {
             File f = new File(ThisPath);
-            FileExits = f.exists();
+            fileExists = f.exists();
         } catch (SQLiteException e) {
             String message = e.getMessage();
             Objects.requireNonNull(message);
             Log.v(HELPER_TAG, message);
         }
-        return FileExits;
+        return fileExists;
     }
 
     /*
