@@ -1,4 +1,4 @@
-// Stand-in for Google's AdMob SDK (an ad service, not rebuilt here): a blank banner View; loadAd() reports to its AdListener later on the main thread.
+// Stand-in for Google's AdMob SDK (an ad service, not rebuilt here): a blank banner View that measures to the width it is offered and the height of its AdSize; loadAd() reports to its AdListener later on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.view.View;
 public class AdView extends View {
 
     private AdListener adListener;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -16,6 +17,13 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                Math.round(adSize.height * getResources().getDisplayMetrics().density));
     }
 
     public void setAdListener(AdListener adListener) {
